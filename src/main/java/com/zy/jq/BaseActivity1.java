@@ -1,0 +1,70 @@
+package com.zy.jq;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.Window;
+
+public class BaseActivity1 extends FragmentActivity {
+	// 屏幕密度
+	public static int screenDensity;
+	public static int with;
+	public static int height;
+	// 广播
+	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			close();
+		}
+	};
+
+	protected void onCreate(Bundle savedInstanceState) {
+		// This must run before any content is set, so subclasses call super.onCreate before
+		// setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		IntentFilter localIntentFilter = new IntentFilter();
+		// Same action as BaseActivity, so one exit broadcast finishes both kinds of activity.
+		localIntentFilter.addAction("com.syravel.youtusell.exitApp");
+		registerReceiver(broadcastReceiver, localIntentFilter);
+		// These statics are separate from BaseActivity's; each class measures the screen once on
+		// its first create.
+		if (with == 0) {
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			with = metrics.widthPixels;
+			height = metrics.heightPixels;
+			screenDensity = metrics.densityDpi;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+	}
+
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	// 退出
+	public void close() {
+		Intent intent = new Intent();
+		intent.setAction("com.syravel.youtusell.exitApp");
+		sendBroadcast(intent);
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+}
