@@ -155,10 +155,9 @@ public class ClassifyListActivity extends BaseActivity implements	View.OnClickLi
 			if(ChuiziApp.czapp.user == null) {
 				intent = new Intent(ClassifyListActivity.this, LoginActivity.class);
 				intent.putExtra("fromto", "ReleaseActivity");
+				intent.putExtra("hostclasscode", hotlistclasscode);
 				startActivity(intent);
 			} else {
-				// Only the logged-in path passes hostclasscode; the login path carries only
-				// "fromto".
 				intent = new Intent(ClassifyListActivity.this, ReleaseActivity.class);
 				intent.putExtra("hostclasscode", hotlistclasscode);
 				startActivity(intent);

@@ -105,6 +105,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 		// branch result. In that case the shared isRefresh flag is left set, and only the local
 		// marker is cleared.
 		if(ChuiziApp.czapp.isRefresh){
+			isPullFromStart = true;
 			currentPage = 1;
 			getDatas(true);
 			if(!isThisPage){
@@ -184,6 +185,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 				// 1.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					isSearchPullFromStart = true;
 					currentSearchPage = 1;
 					getSearchDatas(true);
 					return true;
@@ -516,10 +518,9 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					msg.what = 2;
 					mHandler.sendMessage(msg);
 				}else{
-					// On a non-"100" code, a list is emptied when its stored total page count is
-					// at least its current page. The main and search lists are both checked,
-					// whichever one is visible.
-					if(Integer.parseInt(TotalPage) >= currentPage){
+					// On a non-"100" code, the visible list is emptied when its stored total page
+					// count is at least its current page.
+					if(search_linear.getVisibility() == View.GONE && TotalPage != null && Integer.parseInt(TotalPage) >= currentPage){
 						if(dataList != null){
 							dataList.clear();
 						}else{
@@ -530,7 +531,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					needsAdapter.notifyDataSetChanged();
 					pullToRefreshView.onRefreshComplete();
 
-					if(Integer.parseInt(SearchTotalPage) >= currentSearchPage){
+					if(search_linear.getVisibility() != View.GONE && SearchTotalPage != null && Integer.parseInt(SearchTotalPage) >= currentSearchPage){
 						if(searchList != null){
 							searchList.clear();
 						}else{
@@ -597,11 +598,13 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 			// reloads from page 1.
 			case R.id.hot_tv://离门店距离最近
 				popMenu.dismiss();order = "0";
+				isPullFromStart = true;
 				currentPage = 1;
 				getDatas(true);
 				break;
 			case R.id.dis_tv://离我距离最近
 				popMenu.dismiss();order = "1";
+				isPullFromStart = true;
 				currentPage = 1;
 				getDatas(true);
 				break;
@@ -624,6 +627,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					ChuiziApp.czapp.Longitude = bundle.getString("Longitude");
 					ChuiziApp.czapp.isRefresh = true;
 					isThisPage = true;
+					isPullFromStart = true;
 					currentPage = 1;
 					getDatas(true);
 					getDistince(true);

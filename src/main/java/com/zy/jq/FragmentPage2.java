@@ -99,11 +99,12 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 	   // isRefresh is an app-wide flag. It is cleared here only when returning from a page this
 	   // fragment did not open itself. isThisPage is reset on every refresh.
 	   if(ChuiziApp.czapp.isRefresh){
-		   currentPage = 1;
-		   getDatas(true);
 		   //在其它页面，刷新
 		   if(!isThisPage)
 		   {
+		   isPullFromStart = true;
+		   currentPage = 1;
+		   getDatas(true);
 			//...刷新数据...，刷新完成后。刷新状态置为false。
 		   ChuiziApp.czapp.isRefresh = false;
 		   }
@@ -274,6 +275,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
                  if (actionId == EditorInfo.IME_ACTION_SEARCH  
                          || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))  
                  {  
+				isSearchPullFromStart = true;
 				currentSearchPage = 1;
 				getSearchDatas(true);
 				return true;
@@ -312,7 +314,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 						// The position includes the header row, as in the shop list above.
 						Map map = (Map) searchList.get(position - 1);
 						intent.putExtra("goodsCode",map.get("Code").toString());
-						intent.putExtra("topTypeCode","1");
+						intent.putExtra("topTypeCode","2");
 						intent.putExtra("GoodsName",map.get("GoodsName").toString());
 						intent.putExtra("vipDiscount",map.get("vipDiscount").toString());
 						intent.putExtra("GoodsPrice",map.get("GoodsPrice").toString());
@@ -519,9 +521,10 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			ChuiziApp.czapp.Latitude=bundle.getString("Latitude");
 			ChuiziApp.czapp.Longitude=bundle.getString("Longitude");
 			// Sets the refresh flag and marks the return as coming from this page, so the next
-			// onResume reloads the list but leaves the flag set.
+			// onResume does not load the list again and leaves the flag set.
 			ChuiziApp.czapp.isRefresh = true;
 			isThisPage = true;
+			isPullFromStart = true;
 			currentPage = 1;
 			getDatas(true);
 			getDistince(true);

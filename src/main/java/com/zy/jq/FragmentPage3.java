@@ -679,6 +679,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
             case R.id.list_iv:
                 popMenu.showAsDropDown(list_iv);
                 break;
+            case R.id.release_iv:
             case R.id.font_tv:
                 intent = new Intent(getActivity(), ChooseClassifyActivity.class);
                 startActivity(intent);

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,9 +78,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.goodsdetail);
 		addFlag = false;
 		Intent intent = getIntent();
-		// Upper-cased because onResume matches it against cart "Code" values. A cart entry's
-		// "GoodsCode" is also upper-cased when it is added.
-		goodsCode = intent.getStringExtra("goodsCode").toUpperCase();
+		// Kept as sent, because onResume matches it against the cart's "Code" values as they are.
+		goodsCode = intent.getStringExtra("goodsCode");
 		topTypeCode=intent.getStringExtra("topTypeCode");
 		GoodsName = intent.getStringExtra("GoodsName");
 		vipDiscount = intent.getStringExtra("vipDiscount");
@@ -301,10 +301,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 					String codeString = datamap.get("Code").toString();
 
-					// "GoodsCode", when present, takes precedence over "Code" for matching.
+					// "GoodsCode", when present, is the goods id (a favourites row's "Code" is the
+					// favourite's id), so it becomes the cart entry's "Code".
 					if (datamap.get("GoodsCode") != null) {
-						codeString = datamap.get("GoodsCode").toString()
-								.toUpperCase();
+						codeString = datamap.get("GoodsCode").toString();
+						datamap.put("Code", codeString);
 					}
 
 					int position = 0;
@@ -327,17 +328,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 					if (flag) {
 
-						// Existing cart entries must carry "count"; entries added below always get
-						// one.
+						// Existing cart entries must carry "count" and "single"; entries added below
+						// always get them.
 						int count = Integer.parseInt(newMap.get("count")
 								.toString());
 
 						newMap.put("count", (count + 1) + "");
+						newMap.put("GoodsPrice", new BigDecimal(newMap.get("single").toString()).multiply(new BigDecimal(count + 1)).toString());
 						// Put back at the same index so the cart order does not change.
 						shoppingList.remove(position);
 						shoppingList.add(position, newMap);
 					} else {
 						datamap.put("count", "1");
+						datamap.put("single", datamap.get("GoodsPrice").toString());
 						shoppingList.add(datamap);
 					}
 

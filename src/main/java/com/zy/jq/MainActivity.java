@@ -340,9 +340,14 @@ public class MainActivity extends BaseActivity1 implements View.OnClickListener 
 	}
 	@Override
 	protected void onStop() {
-		// Stops the shared client while the activity is not visible.
+		// Stops the shared client while the activity is not visible; onRestart starts it again.
 		mLocationClient.stop();
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationClient.start();
 	}
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {

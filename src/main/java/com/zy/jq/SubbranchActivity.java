@@ -169,6 +169,7 @@ public class SubbranchActivity extends BaseActivity implements View.OnClickListe
 					needsAdapter.setVipDiscount(Float.parseFloat(vipDiscount)*10+"");
 					needsAdapter.setList(dataList);
 	    			needsAdapter.notifyDataSetChanged();
+	    			pullToRefreshView.onRefreshComplete();
 				}else{
 					// On a non-100 code, the list is cleared only while TotalPage is at least
 					// currentPage; TotalPage comes from an earlier successful reply.

@@ -164,7 +164,12 @@ public class WelcomeActivity extends BaseActivity implements OnHttpBack {
 
 	@Override
 	public void end(String rtnStr, String url) throws Exception {
-		
+		// Runs after every request, also when getData threw or never ran (no network): the splash
+		// moves on unless getData or the timer already did.
+		if (!isFinishing()) {
+			startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+			finish();
+		}
 	}
 
 }

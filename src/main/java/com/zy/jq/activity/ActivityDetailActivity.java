@@ -226,7 +226,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 			}
 			
 			initPopupWindow();
-			popupWindow.showAtLocation(findViewById(R.id.main),
+			popupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.baoming_linear:
@@ -405,9 +405,8 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 					 EventContentString = rtnStr.substring(rtnStr.indexOf("EventContent\":\"")+15, rtnStr.lastIndexOf("Distince")-3);
 				 }
 				 
-				 // The <img count is taken from the whole response before the content is removed.
-				 // It sets how many passes the tag-stripping loop makes.
-				 int count = getCount(rtnStr, "<img");
+				 // The <img count of the content sets how many passes the tag-stripping loop makes.
+				 int count = getCount(EventContentString, "<img");
 				 // The raw HTML is removed from the response text so that fastjson parses only the
 				 // remaining fields. The HTML is rendered separately below.
 				 rtnStr = rtnStr.replace(EventContentString, "");

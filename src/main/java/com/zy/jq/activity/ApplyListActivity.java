@@ -148,6 +148,7 @@ public class ApplyListActivity extends BaseActivity implements OnClickListener, 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // A new search always starts again from page 1.
+                    isSearchPullFromStart = true;
                     currentSearchPage = 1;
                     getSearchDatas(true);
                     return true;
@@ -339,7 +340,7 @@ public class ApplyListActivity extends BaseActivity implements OnClickListener, 
             // Parsing into a JSONObject here checks that the decoded reply is valid JSON;
             // otherwise it throws, and end() leaves before any list or popup is touched.
             new JSONObject(decode);
-            if (url != null && "Branch.asmx/GetHotUserList".equals(url)) {
+            if (url != null && ("Branch.asmx/GetHotUserList".equals(url) || "User.asmx/GetContacts".equals(url))) {
                 Map map = com.alibaba.fastjson.JSON.parseObject(decode, Map.class);
 
                 // Every handled reply must carry a "code" field. If it is missing, toString throws

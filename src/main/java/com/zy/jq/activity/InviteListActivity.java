@@ -141,6 +141,7 @@ public class InviteListActivity extends BaseActivity implements
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 							// A new search restarts paging at page 1.
+							isSearchPullFromStart = true;
 							currentSearchPage = 1;
 							getSearchDatas(true);
 							return true;

@@ -203,16 +203,17 @@ public class ChooseCityActivity extends BaseActivity implements MySideBar.OnTouc
 						
 						String Code = "-10";
 						final Map cityMap = searchList.get(--arg2);
+						String cityString = cityMap.get("Name").toString();
+						cityString = cityString.substring(cityString.indexOf("&") + 1);
 						for (Map map : dataMap) {
-							if (cityMap.get("Name")
-									.toString()
+							if (cityString
 									.equals(String.valueOf(map.get("Name")))) {
 								Code = String.valueOf(map.get("Code"));
 							}
 						}
 
 						Intent intent = new Intent(ChooseCityActivity.this,ChooseBranchActivity.class);
-						intent.putExtra("city", cityMap.get("Name").toString());
+						intent.putExtra("city", cityString);
 						intent.putExtra("code", Code); //城市的Code
 						startActivityForResult(intent, 1);
 					}
@@ -294,7 +295,7 @@ public class ChooseCityActivity extends BaseActivity implements MySideBar.OnTouc
 					cityList2.add(indexC,city);
 				}
 			}
-			
+			cityList = cityList2;
 			adapter = new CityAdapter(this, cityList2, lvShow,locationCity,this);
 			lvShow.setAdapter(adapter);
 		} else {

@@ -220,6 +220,11 @@ public void showDialog(final String phone, final String code) {
 		
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(handler);
+	}
+	@Override
 	public void getData(String rtnStr, String url) throws Exception {
 	}
 

@@ -364,6 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						return;
 					} else if (fromto != null && "ReleaseActivity".equals(fromto)) {
 						intent = new Intent(LoginActivity.this, ReleaseActivity.class);
+						intent.putExtra("hostclasscode", hostclasscode);
 					}else if(fromto != null && "ConfirmActivity".equals(fromto)){
 						intent = new Intent(LoginActivity.this, ConfirmActivity.class);
 					}

@@ -163,7 +163,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 	       //实例化SelectPicPopupWindow
 	       menuWindow = new SelectPicPopupWindow(PersonalSettingActivity.this,PersonalSettingActivity.this,"");
 	       //显示窗口
-	       menuWindow.showAtLocation(PersonalSettingActivity.this.findViewById(R.id.main), 
+	       menuWindow.showAtLocation((View) PersonalSettingActivity.this.findViewById(R.id.main), 
 		                Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 		   break;
 		   
@@ -197,7 +197,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 		    //实例化SelectPicPopupWindow
 		    menuWindow = new SelectPicPopupWindow(PersonalSettingActivity.this,PersonalSettingActivity.this,"recharge");
 		    //显示窗口
-		    menuWindow.showAtLocation(PersonalSettingActivity.this.findViewById(R.id.main), 
+		    menuWindow.showAtLocation((View) PersonalSettingActivity.this.findViewById(R.id.main), 
 			                Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 		    break;
 		 case R.id.exit_btn:
@@ -510,7 +510,14 @@ public class PersonalSettingActivity extends BaseActivity implements
 			if (url != null && "User.asmx/EditUserInfo".equals(url)) {
 				Map<String, Object> map = JSON.parseObject(rtnStr, Map.class);
 				String code = map.get("code").toString();
-				if ("100".equals(code)) {
+				String uploaded = headImgPath;
+				headImgPath = null;
+				if ("100".equals(code) && uploaded != null) {
+					// reply to the head-image upload: only HeadImage was changed
+					ChuiziApp.toast("修改成功！");
+					ChuiziApp.czapp.user.setHeadImage(uploaded);
+					ImageUtil.setImage(headimg_iv, imageUri.toString(), R.drawable.default_header, R.drawable.default_header);
+				} else if ("100".equals(code)) {
 					ChuiziApp.toast("修改成功！");
 					ChuiziApp.czapp.user.setNickName(nickname.getText().toString());
 					ChuiziApp.czapp.user.setPhoneNumber(phone.getText().toString());

@@ -248,6 +248,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				finish();
 			}
 
+			@Override
+			protected void onDestroy() {
+				super.onDestroy();
+				SMSSDK.unregisterEventHandler(handler);
+			}
+
 
 			@Override
 			public void getData(String jsonStr, String url) throws Exception {

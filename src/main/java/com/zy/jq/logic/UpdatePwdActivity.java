@@ -56,7 +56,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			passOne=new_password.getText().toString();
 	    	String passTwo=new_again.getText().toString();
 	    	
-		  if(!old_password.getText().toString().equals(configDao.get("db_password"))){
+		  if(!old_password.getText().toString().equals(ChuiziApp.czapp.user.getLoginPwd())){
 			  ChuiziApp.toast("原密碼輸入錯誤");
 			  return;
 		  }else if(passOne==null||passOne.equals("")||passTwo==null||passTwo.equals("")){

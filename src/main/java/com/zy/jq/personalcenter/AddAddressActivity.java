@@ -235,7 +235,7 @@ public class AddAddressActivity extends BaseActivity implements
 	 */
 	private void initPopupWindow() {
 		popupWindow = new ChooseCityPopupWindow(this, this);
-		popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 	}
 
 

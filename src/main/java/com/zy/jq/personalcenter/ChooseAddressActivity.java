@@ -165,6 +165,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 									defultOn=i;
 								}
 							}
+							set.clear();
 							set.add(defultOn);
 							needsAdapter.setAddressMap(set);
 							pullToRefreshView.setAdapter(needsAdapter);

@@ -15,9 +15,9 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.BaseActivity;
+import com.zy.jq.ChooseClassifyActivity;
 import com.zy.jq.R;
 import com.zy.jq.activity.ActivityDetailActivity;
-import com.zy.jq.activity.ReleaseActivity;
 import com.zy.jq.adapters.NeedsAdapter;
 import com.zy.jq.utils.ChuiziApp;
 import com.zy.jq.utils.HttpUtil;
@@ -160,7 +160,7 @@ MyTitleView.LeftBtnListener,OnHttpBack,MyTitleView.RightBtnListener{
 		case R.id.release://发起活动
 
 			Intent intent = new Intent(MyActivityActivity.this,
-					ReleaseActivity.class);
+					ChooseClassifyActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.quxiao_iv:

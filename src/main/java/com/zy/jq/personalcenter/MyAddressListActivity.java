@@ -134,6 +134,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Each new search starts again from page 1.
                     currentSearchPage = 1;
+                    isSearchPullFromStart = true;
                     getSearchDatas(true);
                     return true;
                 }
@@ -238,7 +239,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
                     // The popup is rebuilt on each open, so edit_et always refers to the field in
                     // the popup now showing.
                     initPopupWindow();
-                    popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
                 }
                 break;
             case R.id.quxiao_btn:

@@ -210,7 +210,7 @@ public class MyMessageActivity extends BaseActivity implements
 			// The popup and its EditText are rebuilt on every reply tap, so each reply starts with
 			// empty text.
 			initPopupWindow();
-			popupWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER,
+			popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER,
 					0, 0);
 			break;
 		case R.id.quxiao_btn:

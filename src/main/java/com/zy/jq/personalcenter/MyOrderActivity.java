@@ -232,7 +232,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			if ("0".equals(orderState)) {
 				menuWindow = new ChoosePayPopup(MyOrderActivity.this,
 						MyOrderActivity.this,"");
-				menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else if ("1".equals(orderState)) {
 				updateState("4");
 			} else if ("2".equals(orderState)) {
@@ -403,11 +403,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			Map map = JSON.parseObject(strJson, Map.class);
 			String code = map.get("code").toString();
 			if ("100".equals(code)) {
-				ArrayList<Map> shoppingList = new ArrayList<Map>();
-				ChuiziApp.czapp.shoppingMap.put(
-						ChuiziApp.czapp.user.getCode(), shoppingList);
-				ChuiziApp.czapp.shoppingMap.put(
-						"100", shoppingList);
 				getCount();
 			}
 		}else if(url != null && "User.asmx/GetBalance".equals(url)){
@@ -431,11 +426,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			Map map = JSON.parseObject(strJson, Map.class);
 			String code = map.get("code").toString();
 			if("100".equals(code)){
-				ArrayList<Map> shoppingList = new ArrayList<Map>();
-				ChuiziApp.czapp.shoppingMap.put(
-						ChuiziApp.czapp.user.getCode(), shoppingList);
-				ChuiziApp.czapp.shoppingMap.put(
-						"100", shoppingList);
 				getCount();
 			}
 		}else if(url != null && "Order.asmx/GetStateCount".equals(url)){//获取统计
@@ -674,7 +664,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 				menuWindow = new ChoosePayPopup(MyOrderActivity.this,
 						MyOrderActivity.this,"noyue");
-				menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		    });
 		  }

@@ -179,7 +179,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.top_btn:
 			if ("0".equals(orderState)) {//待付款
 				menuWindow = new ChoosePayPopup(OrderDetailActivity.this, OrderDetailActivity.this,"");
-				menuWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL , 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL , 0, 0);
 			}else if ("1".equals(orderState)) {//发货中
 				updateState("4");
 			}else if ("2".equals(orderState)) {//待收货
@@ -426,18 +426,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				Map map = JSON.parseObject(rtnStr, Map.class);
 				String code =map.get("code").toString();
 				if ("100".equals(code)) {
-					ArrayList<Map> shoppingList=new ArrayList<Map>();
-		   			ChuiziApp.czapp.shoppingMap.put(ChuiziApp.czapp.user.getCode(), shoppingList);
-		   			ChuiziApp.czapp.shoppingMap.put("100", shoppingList);
 					getCount();
 				}
 			}else if (url != null && "Order.asmx/BalanceApily".equals(url)) {
 				Map map = JSON.parseObject(rtnStr, Map.class);
 				String code =map.get("code").toString();
 				if ("100".equals(code)) {
-					ArrayList<Map> shoppingList=new ArrayList<Map>();
-		   			ChuiziApp.czapp.shoppingMap.put(ChuiziApp.czapp.user.getCode(), shoppingList);
-		   			ChuiziApp.czapp.shoppingMap.put("100", shoppingList);
 					getCount();
 				}
 			}else if (url != null && "Order.asmx/GetStateCount".equals(url)) {
@@ -527,7 +521,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					public void onClick(View v) {
 						dialog.dismiss();
 						menuWindow = new ChoosePayPopup(OrderDetailActivity.this, OrderDetailActivity.this,"noyue");
-						menuWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL , 0, 0);
+						menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL , 0, 0);
 					}
 				});
 	        }

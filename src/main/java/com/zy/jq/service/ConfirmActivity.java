@@ -129,7 +129,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 					long arg3) {
 				if(arg2==0){
 					menuWindow = new SelectPicPopupWindow(ConfirmActivity.this, ConfirmActivity.this,"pay");
-					menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 		});
@@ -360,7 +360,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(View v) {
 				dialog.dismiss();
 				menuWindow1 = new ChoosePayPopup(ConfirmActivity.this,ConfirmActivity.this,"noyue");
-				menuWindow1.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow1.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}});
 		 }
 		 resId = cn.smssdk.framework.utils.R.getIdRes(ConfirmActivity.this, "btn_dialog_cancel");
@@ -624,7 +624,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 				}else if(url!=null&&"Order.asmx/BalanceApilyNew".equals(url)){
 					Map map=JSON.parseObject(rtnStr, Map.class);
 					String code=map.get("code").toString();
-					if("100".equals(code)||"3".equals(paymentMethod)){
+					if("100".equals(code)){
 						ChuiziApp.czapp.isLoading=true;
 						ArrayList<Map> list1=new ArrayList<Map>();
 						ChuiziApp.czapp.shoppingMap.put(ChuiziApp.czapp.user.getCode(),list1);

@@ -148,6 +148,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					isSearchPullFromStart = true;
 					currentSearchPage = 1;
 					getSearchDatas(true);
 					return true;
@@ -387,6 +388,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 						count = Integer.parseInt(tempmap.get("count")
 								.toString());
 						tempmap.put("count", (count + 1) + "");
+						tempmap.put("GoodsPrice", new BigDecimal(String.valueOf(tempmap.get("single"))).multiply(new BigDecimal(count + 1)).toString());
 
 						// Removing and re-adding moves an existing entry to the end of the cart.
 						shoppingList.remove(tempmap);

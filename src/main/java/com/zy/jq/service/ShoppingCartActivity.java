@@ -116,7 +116,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					BigDecimal single = new BigDecimal(String.valueOf(map.get("GoodsPrice")));
 					map.put("single",map.get("GoodsPrice").toString());
-					tempBigDecimal = single;
+					tempBigDecimal = single.multiply(new BigDecimal(map.get("count") == null ? "1" : map.get("count").toString()));
+					map.put("GoodsPrice", tempBigDecimal.toString());
 					total = total.add(tempBigDecimal);
 				}
 				if(map.get("count")==null){
@@ -164,9 +165,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			
 			totalprice = total.toString();
 			totalprice_tv.setText("合计:"+totalprice);
-			// An empty list leaves the sum at the untouched zero, whose string is exactly "0".
-			// That shows the empty view and stores a fresh empty list for the cart key.
-			if("0".equals(totalprice)){
+			// An empty list shows the empty view and stores a fresh empty list for the cart key.
+			if(dataList.size() == 0){
 				bottom_msg.setVisibility(View.GONE);
 				bottom_linear.setVisibility(View.VISIBLE);
 				List<Map> temList = new ArrayList<Map>();

@@ -51,16 +51,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,O
 
 	@Override
 	public void onResp(BaseResp resp) {
-		ArrayList<Map> shoppingList = new ArrayList();
-		ChuiziApp.czapp.shoppingMap.put(ChuiziApp.czapp.user.getCode(), shoppingList);
-		ChuiziApp.czapp.shoppingMap.put("100",shoppingList);
 		if(resp.errCode == 0 && !ChuiziApp.czapp.isWeChatPay){
+			ArrayList<Map> shoppingList = new ArrayList();
+			ChuiziApp.czapp.shoppingMap.put(ChuiziApp.czapp.user.getCode(), shoppingList);
+			ChuiziApp.czapp.shoppingMap.put("100",shoppingList);
 			updateState(ChuiziApp.czapp.OrderCodes);
 			finish();
 		}else if(resp.errCode == 0 && ChuiziApp.czapp.isWeChatPay){
 			ChuiziApp.czapp.isWeChatPay=false;
 			balanceadd();
 		}else{
+			ChuiziApp.czapp.isWeChatPay=false;
 			ChuiziApp.toast("支付失败");
 			finish();
 		}
