@@ -33,7 +33,8 @@ import java.util.regex.Pattern;
 public class ChuiziApp extends Application {
 
 	public static ChuiziApp czapp;
-	private static long lastClickTime;
+	/** uptime of the last click let through; starts far enough back that the first click counts */
+	private static long lastClickTime = -800;
 
 	/** null when nobody is logged in */
 	public User user;
