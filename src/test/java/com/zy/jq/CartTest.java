@@ -2,7 +2,6 @@ package com.zy.jq;
 
 import static com.zy.jq.ShopTest.category;
 import static com.zy.jq.ShopTest.latte;
-import static com.zy.jq.ShopTest.pullUp;
 import static com.zy.jq.ShopTest.row;
 import static com.zy.jq.ShopTest.text;
 import static com.zy.jq.ShopTest.toast;
@@ -71,7 +70,7 @@ public class CartTest {
 		assertEquals("现价:30", text(row(rows, 0), R.id.newprice_tv));
 		assertEquals("8.5折", text(row(rows, 0), R.id.discount_tv));
 		// page 2: there is none
-		pullUp(rows);
+		Pull.up(rows);
 		toast("暫無數據");
 		assertEquals(3, list.dataList.size());
 
@@ -82,7 +81,7 @@ public class CartTest {
 		Wait.until(() -> list.searchList.size() == 1);
 		PullToRefreshListView found = list.findViewById(R.id.search_listview);
 		ShadowToast.reset();
-		pullUp(found);
+		Pull.up(found);
 		toast("暫無數據");
 		// a new keyword after a pull-up shows only its own goods (S29)
 		search(list, "摩卡");

@@ -3,21 +3,27 @@ package com.zy.jq;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Pulls a pull-to-refresh list with a finger: down from its top, or up past its last row. Like a
  * user, it first scrolls the list to that end when it is not there yet.
  */
-class Pull {
+public class Pull {
 
-	static void down(PullToRefreshListView list) {
+	public static void down(PullToRefreshListView list) {
 		pull(list, 40);
 	}
 
-	static void up(PullToRefreshListView list) {
+	public static void up(PullToRefreshListView list) {
+		ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 2);
 		pull(list, -40);
+		assertTrue(list.isRefreshing());
 	}
 
 	private static void pull(PullToRefreshListView list, int step) {

@@ -61,13 +61,6 @@ public class ShopTest {
 	}
 
 	/** Scrolled to the last row, pulled up: the list asks for its next page. */
-	static void pullUp(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		lv.setSelection(lv.getCount() - 2);
-		Pull.up(list);
-		assertTrue(list.isRefreshing());
-	}
-
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -137,7 +130,7 @@ public class ShopTest {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> tab.searchList.size() == 2);
 		PullToRefreshListView results = page.findViewById(R.id.search_listview);
-		pullUp(results);
+		Pull.up(results);
 		Wait.until(() -> !results.isRefreshing());
 		// a new keyword after a pull-up shows only its own goods (S29)
 		keyword.setText("魚頭");

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zy.jq.Pull;
 import com.zy.jq.R;
 import com.zy.jq.Wait;
 import com.zy.jq.model.User;
@@ -99,9 +99,8 @@ public class ApplyInviteTest {
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> a.searchList.size() == 1);
 		PullToRefreshListView results = a.findViewById(R.id.search_listview);
-		results.setMode(Mode.PULL_FROM_END);
-		results.setRefreshing();
-		Wait.settle();
+		Pull.up(results);
+		Wait.until(() -> !results.isRefreshing());
 		et.setText("管理員");
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> "管理員".equals(a.searchList.get(0).get("NickName")));

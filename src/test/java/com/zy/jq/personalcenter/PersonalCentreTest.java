@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zy.jq.Pull;
 import com.zy.jq.GoodsDetailActivity;
 import com.zy.jq.R;
 import com.zy.jq.Wait;
@@ -94,21 +92,6 @@ public class PersonalCentreTest {
 		((EditText) box.findViewById(R.id.edit_et)).setText(text);
 		box.findViewById(R.id.fabiao_btn).performClick();
 		toast("留言成功");
-	}
-
-	/** Lays the screen out at its size and drags the list up from its bottom with a finger. */
-	static void pullUp(PullToRefreshListView v) {
-		int w = v.getResources().getDisplayMetrics().widthPixels, h = v.getResources().getDisplayMetrics().heightPixels;
-		v.getRootView().measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-		v.getRootView().layout(0, 0, w, h);
-		float x = w / 2f, y = v.getHeight() - 5;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y -= 40, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y, 0));
-		assertTrue(v.isRefreshing());
 	}
 
 	static boolean inbox(String user, String content) throws Exception {
@@ -207,7 +190,7 @@ public class PersonalCentreTest {
 		et.setText(one);
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> a.searchList.size() == 1);
-		pullUp(a.findViewById(R.id.search_listview));
+		Pull.up(a.findViewById(R.id.search_listview));
 		Wait.until(() -> a.searchList.size() == 1 && !((PullToRefreshListView) a.findViewById(R.id.search_listview)).isRefreshing());
 		et.setText(two);
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
