@@ -145,9 +145,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				// 获取单击的列表中的位置的Map对象
 				Map map = dataList.get(arg2);
 				intent.putExtra("goodsCode", map.get("remgoods_id").toString());
-				intent.putExtra("topTypeCode", topTypeCode);
+				intent.putExtra("topTypeCode", map.get("remgoods_toptypecode").toString());
 				intent.putExtra("GoodsName", map.get("remgoods_name").toString());
-				intent.putExtra("vipDiscount", vipDiscount);
+				intent.putExtra("vipDiscount", map.get("remgoods_vipdiscount").toString());
 				intent.putExtra("GoodsPrice",
 						map.get("remgoods_price").toString());
 				intent.putExtra("GoodsImage",
