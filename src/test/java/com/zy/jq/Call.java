@@ -11,9 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A test's own data, made on the backend stand-in as the app would post it. */
-class Call {
+public class Call {
 
-	static JSONObject post(String path, String... keyValues) throws Exception {
+	public static JSONObject post(String path, String... keyValues) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			map.put(keyValues[i], keyValues[i + 1]);

@@ -5,9 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zy.jq.model.User;
 import com.zy.jq.utils.ChuiziApp;
-import com.zy.jq.utils.HttpUtil;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,12 +31,8 @@ public class Shopper {
 
 	/** A call of the backend stand-in made with the app's own HttpUtil, its reply as the screens read it. */
 	public static JSONObject api(String path, String... kv) {
-		Map<String, String> form = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.put(kv[i], kv[i + 1]);
-		}
 		try {
-			return JSON.parseObject(URLDecoder.decode(ChuiziApp.filterString(HttpUtil.HttpPost("http://api.example/API/" + path, form)), "utf-8"));
+			return Call.post(path, kv);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

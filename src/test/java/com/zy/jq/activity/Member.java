@@ -1,6 +1,5 @@
 package com.zy.jq.activity;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,16 +9,13 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zy.jq.Call;
 import com.zy.jq.R;
 import com.zy.jq.Wait;
 import com.zy.jq.logic.LoginActivity;
 import com.zy.jq.model.User;
 import com.zy.jq.utils.ChuiziApp;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -44,16 +40,7 @@ public class Member {
 
 	/** One call to the backend stand-in, as the app sends it; the reply's JSON. */
 	public static JSONObject post(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/API/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(b.toString().getBytes(UTF_8));
-		String xml = new String(c.getInputStream().readAllBytes(), UTF_8);
-		return JSON.parseObject(URLDecoder.decode(xml.replaceAll("(?s).*<string[^>]*>(.*)</string>.*", "$1"), "UTF-8"));
+		return Call.post(path, kv);
 	}
 
 	/** A new member with this nickname ("" for none), not logged in; returns its Code. */

@@ -1,15 +1,12 @@
 package com.zy.jq.logic;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zy.jq.Call;
 import com.zy.jq.model.User;
 import com.zy.jq.utils.ChuiziApp;
-import com.zy.jq.utils.HttpUtil;
 
-import java.net.URLDecoder;
-import java.util.HashMap;
-import java.util.Map;
 
-import org.json.JSONObject;
 
 /** Test data for the account tests: new users on the backend stand-in, made with the app's own HTTP client. */
 class Account {
@@ -23,12 +20,7 @@ class Account {
 
 	/** One backend call, its reply decoded as the app decodes it. */
 	static JSONObject post(String path, String... kv) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		String reply = HttpUtil.HttpPost("http://api.example/API/" + path, map);
-		return new JSONObject(URLDecoder.decode(ChuiziApp.filterString(reply), "utf-8"));
+		return Call.post(path, kv);
 	}
 
 	static String login(String phone, String pwd) throws Exception {
