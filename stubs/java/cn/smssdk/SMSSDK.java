@@ -1,8 +1,7 @@
 // Stand-in for SMSSDK (an SMS gateway): getVerificationCode makes a random 4-digit code for the
 // phone and writes the "sent SMS" to the log (android.util.Log and System.out);
 // submitVerificationCode accepts only the code last sent to that phone. Events go to the
-// registered handlers from a worker thread, as the SDK does. lastCode(phone) is the tester's
-// view of the SMS.
+// registered handlers from a worker thread, as the SDK does.
 package cn.smssdk;
 
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class SMSSDK {
 	}
 
 	// The code last sent to this phone, or null.
-	public static String lastCode(String phone) {
+	private static String lastCode(String phone) {
 		synchronized (codes) {
 			return codes.get(phone.trim());
 		}

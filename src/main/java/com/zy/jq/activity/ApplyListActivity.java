@@ -347,7 +347,7 @@ public class ApplyListActivity extends BaseActivity implements OnClickListener, 
                 // and the exception leaves end().
                 String code = map.get("code").toString();
                 if ("100".equals(code)) {
-                    // GetHotUserList replies are routed by the search panel's visibility. While
+                    // GetHotUserList and GetContacts replies are routed by the search panel's visibility. While
                     // the panel is showing, the rows go to searchList instead of dataList.
                     if (search_linear.getVisibility() == View.GONE) {
                         if (isPullFromStart) {

@@ -109,9 +109,6 @@ public class ChooseBranchActivity extends BaseActivity implements MyTitleView.Le
 					return;
 				}
 			}
-			if (dataList.size() == 0) {
-				ChuiziApp.toast("該城市暫無分店");
-			}
 		} else {
 			ChuiziApp.toast("网络服务异常");
 		}

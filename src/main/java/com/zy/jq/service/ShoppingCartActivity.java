@@ -116,8 +116,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					BigDecimal single = new BigDecimal(String.valueOf(map.get("GoodsPrice")));
 					map.put("single",map.get("GoodsPrice").toString());
-					tempBigDecimal = single.multiply(new BigDecimal(map.get("count") == null ? "1" : map.get("count").toString()));
-					map.put("GoodsPrice", tempBigDecimal.toString());
+					tempBigDecimal = single;
 					total = total.add(tempBigDecimal);
 				}
 				if(map.get("count")==null){
