@@ -2,7 +2,6 @@
 // returns the reply body, or null when it fails.
 package net.sourceforge.simcpux;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,14 +12,9 @@ public class Util {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
+			byte[] body = in.readAllBytes();
 			in.close();
-			return body.toByteArray();
+			return body;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -2,7 +2,6 @@
 // thread and answers on the main thread: onSuccess with the reply body, or onFailure.
 package net.tsz.afinal;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,14 +31,8 @@ public class FinalHttp {
 					out.close();
 					code = conn.getResponseCode();
 					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						body.write(buf, 0, n);
-					}
+					final String reply = new String(in.readAllBytes(), "UTF-8");
 					in.close();
-					final String reply = body.toString("UTF-8");
 					main.post(new Runnable() {
 						@SuppressWarnings("unchecked")
 						public void run() {
