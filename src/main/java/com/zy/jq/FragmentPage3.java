@@ -445,6 +445,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
         });
 
         search_listview = (PullToRefreshListView) linearLayout.findViewById(R.id.search_listview);
+        search_listview.setVisibility(View.GONE);
         search_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zy.jq.activity.ActivityDetailActivity;
 
 import java.util.Map;
 
@@ -50,7 +54,26 @@ public class ActivitiesTabTest {
 			assertTrue(m.toString(), ("" + m.get("Theme") + m.get("Slogan") + m.get("Stree")).contains("湖"));
 		}
 		assertEquals(View.GONE, v.findViewById(R.id.gridview).getVisibility());
-		assertEquals(View.VISIBLE, v.findViewById(R.id.search_listview).getVisibility());
+		ListView rows = ((PullToRefreshListView) v.findViewById(R.id.search_listview)).getRefreshableView();
+		Pull.layout(v);
+		assertTrue(rows.isShown());
+		int laid = 0;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView theme = rows.getChildAt(i).findViewById(R.id.theme_tv);
+			if (theme != null && theme.getHeight() > 0) {
+				Map m = tab.searchList.get(rows.getFirstVisiblePosition() + i - rows.getHeaderViewsCount());
+				assertEquals(m.get("Theme"), theme.getText().toString());
+				laid++;
+			}
+		}
+		assertTrue(laid > 0);
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		Intent detail = shadowOf(tab.getActivity()).getNextStartedActivity();
+		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(tab.searchList.get(0).get("Code").toString(), detail.getStringExtra("Code"));
+		et.setText("");
+		assertEquals(View.VISIBLE, v.findViewById(R.id.gridview).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.search_listview).getVisibility());
 		v.findViewById(R.id.cancel).performClick();
 		assertEquals(View.GONE, v.findViewById(R.id.search_linear).getVisibility());
 	}
