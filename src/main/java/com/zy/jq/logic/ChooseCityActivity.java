@@ -58,7 +58,7 @@ public class ChooseCityActivity extends BaseActivity implements MySideBar.OnTouc
 	/**百度定位对象*/
 	private LocationClient mLocationClient;	
 	/**城市名称的列表*/
-	private List<String>  cityList;	
+	private List<String>  cityList = new ArrayList<String>();	
 	/**适配器*/
 	private CityAdapter adapter;
 	
@@ -315,7 +315,9 @@ public class ChooseCityActivity extends BaseActivity implements MySideBar.OnTouc
 		int position = -1;
 		if (mList != null) {
 			for (int j = 0; j < mList.size(); j++) {
-				if (PinyinUtils.getAlpha(cityList.get(j)).startsWith(s)) {
+				// 重 and 长 cities are listed under C (see loadViewSucceed)
+				String city = cityList.get(j);
+				if ((city.startsWith("重") || city.startsWith("长") ? "C" : PinyinUtils.getAlpha(city)).startsWith(s)) {
 					position = j;
 					break;
 				}
@@ -437,11 +439,12 @@ protected void onStop() {
 		case R.id.location_btn:
 			ChuiziApp.czapp.startProgressDialog(this,"");
 			InitLocation();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
 					ChuiziApp.czapp.stopProgressDialog();
 					mLocationClient.stop();
+					timer.cancel();
 				}
 			}, 2000);
 			break;

@@ -298,6 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					if (configDao.get("db_username") == null) {
 						configDao.add("db_username", userName);
 						configDao.add("db_password", passWord);
+						configDao.add("db_userId", String.valueOf(ChuiziApp.czapp.user.getCode()));
 					} else {
 						configDao.update("db_username", userName);
 						configDao.update("db_password", passWord);
@@ -370,6 +371,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 					startActivity(intent);
 					finish();
+				} else {
+					ChuiziApp.toast("登錄失敗！");
 				}
 			}
 		}

@@ -374,9 +374,11 @@ public class PersonalSettingActivity extends BaseActivity implements
 		} catch (FileNotFoundException e) {
 			ChuiziApp.czapp.stopProgressDialog();
 			e.printStackTrace();
+			return;
 		} catch (URISyntaxException e) {
 			ChuiziApp.czapp.stopProgressDialog();
 			e.printStackTrace();
+			return;
 		}  
         finalHttp.post("http://upload.example/UploadFile.ashx?type=uploadimg&mark=1", ajaxParams, new AjaxCallBack<Object>() {
 

@@ -124,10 +124,11 @@ public class FileLogic {
 				}
 			}
 			if (toFile.canWrite()) {
-				java.io.FileInputStream fosfrom;
+				java.io.FileInputStream fosfrom = null;
+				java.io.FileOutputStream fosto = null;
 				try {
 					fosfrom = new java.io.FileInputStream(fromFile);
-					java.io.FileOutputStream fosto = new FileOutputStream(toFile);
+					fosto = new FileOutputStream(toFile);
 					byte bt[] = new byte[1024];
 					int c;
 					// read returns -1 at end of file, which ends the 1024-byte chunk loop.
@@ -139,6 +140,17 @@ public class FileLogic {
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fosfrom != null) {
+							fosfrom.close();
+						}
+						if (fosto != null) {
+							fosto.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -105,16 +105,19 @@ public class HttpUtil extends Thread{
 		tString=url+tString;
 		String content = "";
 		HttpEntityEnclosingRequestBase httpRequest = new HttpPost(url);
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			 httpRequest.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 			 httpRequest.getParams().setIntParameter("http.socket.timeout", 5000);
 			 httpRequest.getParams().setIntParameter("http.connection.timeout", 5000);
-			 HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			 HttpResponse httpResponse = client.execute(httpRequest);
 			 if (httpResponse.getStatusLine().getStatusCode() == 200) {  
 			       content = EntityUtils.toString(httpResponse.getEntity());  
 			   }  
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		System.out.println("结束HTTP：返回结果：：："+content);

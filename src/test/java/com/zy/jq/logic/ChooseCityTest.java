@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27: from 配送, a city (side bar, local search) and a branch of it; 配送 then measures to that branch. */
@@ -122,5 +125,18 @@ public class ChooseCityTest {
 			cities.performItemClick(null, i, 0);
 			assertEquals(shown.substring(shown.indexOf("&") + 1), shadowOf(city).getNextStartedActivity().getStringExtra("city"));
 		}
+	}
+
+	@Test
+	public void aSearchBeforeTheCitiesCameFindsNone() {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+		Wait.until(() -> "网络服务异常".equals(ShadowToast.getTextOfLatestToast()));
+		city.findViewById(R.id.right_button).performClick();
+		EditText keyword = city.findViewById(R.id.search_et);
+		keyword.setText("杭");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("暫無該城市", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -25,15 +25,19 @@ import com.zy.jq.Wait;
 import com.zy.jq.dao.ConfigDao;
 import com.zy.jq.model.User;
 import com.zy.jq.utils.ChuiziApp;
+import com.zy.jq.utils.FileLogic;
 import com.zy.jq.wxapi.WXPayEntryActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
@@ -211,5 +215,30 @@ public class PersonalSettingTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(ChuiziApp.czapp.isWeChatPay);
 		assertEquals("0", Account.post("User.asmx/GetBalance", "user_id", user.getCode()).getString("balance"));
+	}
+
+	/** How many of this process's open files are f (Linux's /proc/self/fd). */
+	private static long openCount(File f) throws Exception {
+		Path path = f.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void aCopiedFileIsClosedAfterTheCopy() throws Exception {
+		File from = File.createTempFile("photo", ".jpg");
+		File to = new File(from.getParentFile(), "copy-" + from.getName());
+		Files.write(from.toPath(), "a photo".getBytes("UTF-8"));
+		assertTrue(new FileLogic().copyFile(from.getPath(), to.getPath()));
+		assertArrayEquals(Files.readAllBytes(from.toPath()), Files.readAllBytes(to.toPath()));
+		assertEquals(0, openCount(from));
+		assertEquals(0, openCount(to));
 	}
 }

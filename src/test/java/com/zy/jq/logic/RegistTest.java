@@ -101,10 +101,13 @@ public class RegistTest {
 	public void j5_resetAForgottenPasswordBySmsCode() throws Exception {
 		String phone = Account.newPhone();
 		Account.post("User.asmx/UserRegister", "loginName", phone, "loginPwd", "abc123");
+		// a closed Regist screen no longer hears the SMS events either
+		Robolectric.buildActivity(RegistActivity.class).setup().pause().stop().destroy();
 		ActivityController<FindPwdActivity> find = Robolectric.buildActivity(FindPwdActivity.class).setup();
 		type(find.get(), R.id.yanzhengma, sendCode(find.get(), phone));
 		find.get().findViewById(R.id.submit_btn).performClick();
 		Wait.until(find.get()::isFinishing);
+		assertFalse(ShadowToast.showedToast("請輸入新密碼和確認密碼"));
 		Intent next = shadowOf(find.get()).getNextStartedActivity();
 		assertEquals(phone, next.getStringExtra("phone"));
 		find.destroy();
