@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -126,6 +127,17 @@ public class CartTest {
 		assertEquals("2", badge(list.get()));
 		add.performClick();
 		assertEquals("1", badge(list.get()));
+
+		// two 拿鐵 from the cart's +; on the list one comes off, then back on at twice the price
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		row(cart.findViewById(R.id.pull_to_refresh_listview), 0).findViewById(R.id.jia_btn).performClick();
+		list.pause().resume();
+		View again = row(list.get().findViewById(R.id.pull_to_refresh_listview), 0).findViewById(R.id.add_iv);
+		again.performClick();
+		again.performClick();
+		Map line = ChuiziApp.czapp.shoppingMap.get(ChuiziApp.czapp.user.getCode()).get(0);
+		assertEquals("2", line.get("count"));
+		assertEquals("60", line.get("GoodsPrice"));
 	}
 
 	private static String sum(List<Map> lines) {
@@ -233,5 +245,16 @@ public class CartTest {
 		int hint = list.getResources().getIdentifier("tv_dialog_hint", "id", list.getPackageName());
 		Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(hint) != null);
 		assertEquals("審核成功！您的兌換碼為：839201", ((TextView) ShadowDialog.getLatestDialog().findViewById(hint)).getText().toString());
+	}
+
+	@Test
+	public void noReplyStopsTheSpinner() {
+		ServiceListActivity list = category(COFFEE, "咖啡", "False").get();
+		PullToRefreshListView rows = list.findViewById(R.id.pull_to_refresh_listview);
+		ConnectivityManager net = list.getSystemService(ConnectivityManager.class);
+		shadowOf(net).setActiveNetworkInfo(null);
+		Pull.up(rows);
+		toast("服務異常");
+		Wait.until(() -> !rows.isRefreshing());
 	}
 }

@@ -196,15 +196,16 @@ public class InviteListActivity extends BaseActivity implements
 				});
 		searchAdapter = new NeedsAdapter(this, searchList,
 				R.layout.needs_adapter_item_invitelist, "invitelist", this);
-		// Search rows are drawn against their own empty set, not idSet.
-		searchAdapter.setIdSet(new HashSet<String>());
+		// Search rows are drawn against idSet too, so a contact ticked in the main list shows
+		// ticked among the results.
+		idSet = new HashSet<String>();
+		searchAdapter.setIdSet(idSet);
 		search_listview.setAdapter(searchAdapter);
 		search_listview.onRefreshComplete();
 
 		dataList = new ArrayList<Map>();
 		// needsAdapter is given this same set object, so toggles made here are visible to it on
 		// the next redraw.
-		idSet = new HashSet<String>();
 		needsAdapter = new NeedsAdapter(this, dataList,
 				R.layout.needs_adapter_item_invitelist, "invitelist", this);
 		needsAdapter.setIdSet(idSet);
@@ -232,8 +233,8 @@ public class InviteListActivity extends BaseActivity implements
 		map.put("page_index", currentPage + "");
 		map.put("keyword", "-10");
 		new HttpUtil(this, map, true, "").HttpPost();
-		// The page advances when the request is sent, not when the response arrives, so a failed
-		// response still moves paging forward.
+		// The page advances when the request is sent, not when the response arrives; end() steps
+		// it back when a pull-up gets no reply.
 		currentPage++;
 
 	}
@@ -246,10 +247,12 @@ public class InviteListActivity extends BaseActivity implements
 
 		String keyString = search_et.getText().toString();
 
-		// A blank keyword sends nothing and leaves currentSearchPage unchanged.
+		// A blank keyword sends nothing and leaves currentSearchPage unchanged; a pull on the
+		// search list is ended here, as no reply will end it.
 		if (keyString.trim().equals("")) {
 
 			ChuiziApp.toast("请输入搜索关键字");
+			search_listview.onRefreshComplete();
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("url", "User.asmx/GetContacts");
@@ -328,6 +331,19 @@ public class InviteListActivity extends BaseActivity implements
 	@Override
 	public void end(String rtnStr, String url) throws Exception {
 		if (rtnStr == null || "".equals(rtnStr)) {
+			// No reply: a page asked by a pull-up is asked again by the next one, and both
+			// spinners are stopped.
+			if ("User.asmx/GetContacts".equals(url)) {
+				if (search_linear.getVisibility() == View.GONE) {
+					if (!isPullFromStart) {
+						currentPage--;
+					}
+				} else if (!isSearchPullFromStart) {
+					currentSearchPage--;
+				}
+			}
+			pullToRefreshView.onRefreshComplete();
+			search_listview.onRefreshComplete();
 			ChuiziApp.toast("服務異常");
 		} else {
 			// The response is filtered first and then URL-decoded. Building the JSONObject throws

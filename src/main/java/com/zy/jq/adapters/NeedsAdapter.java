@@ -289,18 +289,28 @@ public class NeedsAdapter extends BaseAdapter {
 			}
 			if(map.get("Theme")!=null){
 				viewHolder.frag3_theme_tv.setText(map.get("Theme").toString());
+			}else{
+				viewHolder.frag3_theme_tv.setText("");
 			}
 			if(map.get("EventTime")!=null){
 				viewHolder.frag3_time_tv.setText(map.get("EventTime").toString());
+			}else{
+				viewHolder.frag3_time_tv.setText("");
 			}
 			if(map.get("Stree")!=null){
 				viewHolder.frag3_introduce_tv.setText("地點:"+map.get("Stree").toString());
+			}else{
+				viewHolder.frag3_introduce_tv.setText("");
 			}
 			if(map.get("Slogan")!=null){
 				viewHolder.frag3_desc_tv.setText(map.get("Slogan").toString());
+			}else{
+				viewHolder.frag3_desc_tv.setText("");
 			}
 			if(map.get("LookNum")!=null){
 				viewHolder.frag3_count_tv.setText("熱度："+map.get("LookNum").toString());
+			}else{
+				viewHolder.frag3_count_tv.setText("");
 			}
 		}else if("servicelist".equals(model)){//服务列表
 			if(convertView == null){
@@ -352,9 +362,13 @@ public class NeedsAdapter extends BaseAdapter {
 			}
 			if(map.get("GoodsName")!=null){
 				viewHolder.servicelist_name_tv.setText(map.get("GoodsName").toString());
+			}else{
+				viewHolder.servicelist_name_tv.setText("");
 			}
 			if(map.get("Slogan")!=null){
 				viewHolder.servicelist_desc_tv.setText(map.get("Slogan").toString());
+			}else{
+				viewHolder.servicelist_desc_tv.setText("");
 			}
 			// An empty or missing single falls back to GoodsPrice, which must then be present. For
 			// example, single "" and GoodsPrice 30 show "现价:30".
@@ -372,6 +386,8 @@ public class NeedsAdapter extends BaseAdapter {
 			}
 			if(map.get("OriginalPrice")!=null){
 				viewHolder.servicelist_oldprice_tv.setText("原价:"+map.get("OriginalPrice").toString());
+			}else{
+				viewHolder.servicelist_oldprice_tv.setText("");
 			}
 			// Promotion wins over hot sell. A row flagged as both shows "新". A row flagged as
 			// neither shows "荐".
@@ -382,9 +398,9 @@ public class NeedsAdapter extends BaseAdapter {
 			}else{
 				viewHolder.servicelist_new_img.setText("荐");
 			}
-			// setFlags replaces the whole flag set of this TextView's paint with the
-			// strike-through flag alone. It runs on every bind, so recycled rows keep the strike.
-			viewHolder.servicelist_oldprice_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// The strike-through flag is added to the paint's other flags. It runs on every bind, so
+			// recycled rows keep the strike.
+			viewHolder.servicelist_oldprice_tv.getPaint().setFlags(viewHolder.servicelist_oldprice_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}else if("shoppingcart".equals(model)){//购物车
 			if(convertView == null){
 				viewHolder = new ViewHolder();
@@ -459,15 +475,23 @@ public class NeedsAdapter extends BaseAdapter {
 			}
 			if(map.get("Theme")!=null){
 				viewHolder.myactivity_theme_tv.setText(map.get("Theme").toString());
+			}else{
+				viewHolder.myactivity_theme_tv.setText("");
 			}
 			if(map.get("EventTime")!=null){
 				viewHolder.myactivity_time_tv.setText("時間:"+map.get("EventTime").toString());
+			}else{
+				viewHolder.myactivity_time_tv.setText("");
 			}
 			if(map.get("Stree")!=null){
 				viewHolder.myactivity_introduce_tv.setText("地點:"+map.get("Stree").toString());
+			}else{
+				viewHolder.myactivity_introduce_tv.setText("");
 			}
 			if(map.get("Slogan")!=null){
 				viewHolder.myactivity_desc_tv.setText(map.get("Slogan").toString());
+			}else{
+				viewHolder.myactivity_desc_tv.setText("");
 			}
 			if(map.get("HotListState")!=null){
 				// HotListState "0" is not started and "1" is in progress. Any other value,
@@ -873,6 +897,11 @@ public class NeedsAdapter extends BaseAdapter {
 						   viewHolder.order_order_right1_btn.setVisibility(View.GONE);
 						   viewHolder.order_order_right2_btn.setVisibility(View.GONE);
 					   }
+			}else{
+				// No state: no label and no buttons, as for an unknown state.
+				viewHolder.order_state_tv.setText("");
+				viewHolder.order_order_right1_btn.setVisibility(View.GONE);
+				viewHolder.order_order_right2_btn.setVisibility(View.GONE);
 			}
 			// Listeners and tags are bound for every row, even a hidden button, so a button made
 			// visible later points at the current map.

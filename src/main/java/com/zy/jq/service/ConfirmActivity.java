@@ -614,6 +614,8 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 					}
 				}else if(url!=null&&"Order.asmx/WechatOrderAddForIOS".equals(url)){
 					Map map=JSON.parseObject(rtnStr, Map.class);
+					String code=map.get("code").toString();
+					if("100".equals(code)){
 					nonceStr=map.get("noncestr").toString();
 					packageValue=map.get("package").toString();
 					WXConstants.PARTNER_ID=map.get("partnerid").toString();
@@ -621,6 +623,9 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 					timeStamp=map.get("timestamp").toString();
 					sign=map.get("sign").toString();
 					weixinPay();
+					}else{
+						ChuiziApp.toast("支付失败");
+					}
 				}else if(url!=null&&"Order.asmx/BalanceApilyNew".equals(url)){
 					Map map=JSON.parseObject(rtnStr, Map.class);
 					String code=map.get("code").toString();

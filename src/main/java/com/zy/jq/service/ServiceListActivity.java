@@ -287,9 +287,10 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 	private void getSearchDatas(boolean isShowProgress) {
 		String keyString = search_et.getText().toString();
 		// A blank keyword is rejected here, before any request is made and before the page counter
-		// moves.
+		// moves. A pull on the search list is ended here, as no reply will end it.
 		if (keyString.trim().equals("")){
 			ChuiziApp.toast("请输入搜索关键字");
+			search_listview.onRefreshComplete();
 			return;
 		}
 		Map<String,String> map = new HashMap<String, String>();
@@ -522,6 +523,19 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 			pullToRefreshView.onRefreshComplete();
 			search_listview.onRefreshComplete();
 		}else{
+			// No reply: a page asked by a pull-up is asked again by the next one, and both
+			// refresh indicators are stopped.
+			if("Goods.asmx/GetGoodsList".equals(url)){
+				if(search_linear.getVisibility()==View.GONE){
+					if(!isPullFromStart){
+						currentPage--;
+					}
+				}else if(!isSearchPullFromStart){
+					currentSearchPage--;
+				}
+			}
+			pullToRefreshView.onRefreshComplete();
+			search_listview.onRefreshComplete();
 			ChuiziApp.toast("服務異常");
 		}
 	}

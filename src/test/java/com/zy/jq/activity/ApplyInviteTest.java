@@ -73,6 +73,14 @@ public class ApplyInviteTest {
 		list.getRefreshableView().performItemClick(first, 1, 1);
 		row(list, 1).findViewById(R.id.check_iv).performClick();
 		assertEquals("人數:2", ((TextView) a.findViewById(R.id.personcount_tv)).getText().toString());
+		// the first contact, found by search, shows ticked
+		a.findViewById(R.id.right_button).performClick();
+		EditText et = a.findViewById(R.id.search_et);
+		et.setText(a.dataList.get(0).get("PhoneNumber").toString());
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Wait.until(() -> a.searchList.size() == 1);
+		View found = row(a.findViewById(R.id.search_listview), 0).findViewById(R.id.check_iv);
+		assertEquals(R.drawable.checked, shadowOf(found.getBackground()).getCreatedFromResId());
 		a.findViewById(R.id.yaoqing_iv).performClick();
 		Wait.until(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
