@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -102,13 +101,13 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 		// value.
 		juli_tv.setText("距离:" + ChuiziApp.czapp.Distanse + "Km");
 		// isThisPage is true when this fragment itself opened SubbranchActivity or handled a
-		// branch result. In that case the shared isRefresh flag is left set, and only the local
-		// marker is cleared.
+		// branch result, which loaded the list already. In that case the list is not loaded again,
+		// the shared isRefresh flag is left set, and only the local marker is cleared.
 		if(ChuiziApp.czapp.isRefresh){
-			isPullFromStart = true;
-			currentPage = 1;
-			getDatas(true);
 			if(!isThisPage){
+				isPullFromStart = true;
+				currentPage = 1;
+				getDatas(true);
 				ChuiziApp.czapp.isRefresh = false;
 			}
 			isThisPage = false;
@@ -234,8 +233,8 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 		pullToRefreshView.setAdapter(needsAdapter);
 		pullToRefreshView.onRefreshComplete();
 		// Runs on the main thread. "what" values: NORMAL carries [reply, url] for end(); 2 is a
-		// branch list page; 3 is the branch distance; 4 is a goods page; EXCEPTION means no
-		// network.
+		// branch list page (arg1 is 1 for the search list); 3 is the branch distance; 4 is a goods
+		// page; EXCEPTION means no network or no reply.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -261,9 +260,9 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					JSONObject obj = (JSONObject) msg.obj;
 					try{
 						String rtnStr = URLDecoder.decode(obj.getString("result"),"utf-8");
-						// The same reply type feeds both lists. The visibility of the search bar
-						// decides whether the main list or the search list receives it.
-						if(search_linear.getVisibility() == View.GONE){
+						// The same reply type feeds both lists. It goes to the list that asked for
+						// it: the main list (arg1 0) or the search list (arg1 1).
+						if(msg.arg1 == 0){
 							if(isPullFromStart){
 								dataList = JSON.parseArray(rtnStr,Map.class);
 							}else{
@@ -325,10 +324,10 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					}
 
 				}else if(msg.what == NORMAL){
-					synchronized(getActivity()) {
+					synchronized(FragmentPage1.this) {
 						try {
 							ArrayList<String> list = (ArrayList<String>) msg.obj;
-							end(list.get(0),list.get(1));
+							end(list.get(0),list.get(1),msg.arg1 == 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}finally{
@@ -339,8 +338,10 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					}
 
 				}else if(msg.what == EXCEPTION){
-					Toast.makeText(getActivity(), "网络未连接，请检查", Toast.LENGTH_SHORT).show();
+					ChuiziApp.toast("网络未连接，请检查");
 					ChuiziApp.czapp.stopProgressDialog();
+					pullToRefreshView.onRefreshComplete();
+					search_listview.onRefreshComplete();
 				}
 				super.handleMessage(msg);
 			}
@@ -366,8 +367,8 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 				if (url != null && !"".equals(url)) {
 					if (ChuiziApp.isNetworkConnected()) {
 						try {
-							// The worker posts a message only for a non-empty reply. An empty
-							// reply or an exception from the post sends nothing to the handler.
+							// A non-empty reply goes to end(); an empty reply or an exception from
+							// the post goes to the handler as EXCEPTION.
 							String content = HttpUtil.HttpPost("http://api.example/API/" + url, map);
 							if (content != null && !"".equals(content)) {
 								Message msg = new Message();
@@ -377,9 +378,12 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 								msg.what = NORMAL;
 								msg.obj = list;
 								mHandler.sendMessage(msg);
+							}else{
+								mHandler.sendEmptyMessage(EXCEPTION);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(EXCEPTION);
 						}
 					} else {
 						// With no connection, the handler shows a toast and closes any progress
@@ -398,6 +402,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 		// A blank or whitespace-only keyword never reaches the server.
 		if(keyString.trim().equals("")){
 			ChuiziApp.toast("请输入搜索关键字");
+			search_listview.onRefreshComplete();
 			return;
 		}
 		final String url = "Branch.asmx/GetBranchListNew";
@@ -424,11 +429,15 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 								list.add(content);
 								list.add(url);
 								msg.what = NORMAL;
+								msg.arg1 = 1;
 								msg.obj = list;
 								mHandler.sendMessage(msg);
+							}else{
+								mHandler.sendEmptyMessage(EXCEPTION);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(EXCEPTION);
 						}
 					} else {
 						mHandler.sendEmptyMessage(EXCEPTION);
@@ -467,9 +476,12 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 								msg.what = NORMAL;
 								msg.obj = list;
 								mHandler.sendMessage(msg);
+							}else{
+								mHandler.sendEmptyMessage(EXCEPTION);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(EXCEPTION);
 						}
 					} else {
 						mHandler.sendEmptyMessage(EXCEPTION);
@@ -492,11 +504,12 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 	}
 
 	/**
-	 * Unwraps a raw reply (filter, URL-decode, parse) and routes it by the request url. On success
-	 * it advances the matching page counter before the list is updated. So after page 1 loads,
-	 * currentPage is 2 and the next pull-up requests page 2.
+	 * Unwraps a raw reply (filter, URL-decode, parse) and routes it by the request url; a branch
+	 * list reply goes to the search list when isSearch (the search asked for it), else to the main
+	 * list. On success it advances the matching page counter before the list is updated. So after
+	 * page 1 loads, currentPage is 2 and the next pull-up requests page 2.
 	 */
-	public void end(String rtnStr,String url) throws Exception{
+	public void end(String rtnStr,String url,boolean isSearch) throws Exception{
 		if(rtnStr != null && !"".equals(rtnStr)){
 			rtnStr = ChuiziApp.filterString(rtnStr);
 			rtnStr = URLDecoder.decode(rtnStr,"utf-8");
@@ -505,7 +518,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 				if("100".equals(jsonObject.getString("code"))){
 					// The main and search lists keep separate totals and page counters;
 					// searchTotalPage, used for goods, is another separate field.
-					if(search_linear.getVisibility() == View.GONE){
+					if(!isSearch){
 						TotalPage = jsonObject.getString("TotalPage");
 						currentPage++;
 					}else{
@@ -516,11 +529,12 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					Message msg = new Message();
 					msg.obj = jsonObject;
 					msg.what = 2;
+					msg.arg1 = isSearch ? 1 : 0;
 					mHandler.sendMessage(msg);
 				}else{
-					// On a non-"100" code, the visible list is emptied when its stored total page
+					// On a non-"100" code, the list that asked is emptied when its stored total page
 					// count is at least its current page.
-					if(search_linear.getVisibility() == View.GONE && TotalPage != null && Integer.parseInt(TotalPage) >= currentPage){
+					if(!isSearch && TotalPage != null && Integer.parseInt(TotalPage) >= currentPage){
 						if(dataList != null){
 							dataList.clear();
 						}else{
@@ -531,7 +545,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 					needsAdapter.notifyDataSetChanged();
 					pullToRefreshView.onRefreshComplete();
 
-					if(search_linear.getVisibility() != View.GONE && SearchTotalPage != null && Integer.parseInt(SearchTotalPage) >= currentSearchPage){
+					if(isSearch && SearchTotalPage != null && Integer.parseInt(SearchTotalPage) >= currentSearchPage){
 						if(searchList != null){
 							searchList.clear();
 						}else{
@@ -614,9 +628,9 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
-			// A chosen branch is stored app-wide. isRefresh and isThisPage are set so the
-			// following onResume reloads the list while leaving the shared flag set. Distance is
-			// fetched again for the new branch coordinates.
+			// A chosen branch is stored app-wide and the list is reloaded here. isRefresh and
+			// isThisPage are set so the following onResume leaves the shared flag set without
+			// loading the list again. Distance is fetched again for the new branch coordinates.
 			case 1://门店
 				if(data != null){
 					Bundle bundle = data.getExtras();

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -98,9 +97,10 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 		juli_tv.setText("距离:"+ChuiziApp.czapp.Distanse+"Km");
 		
 		if(ChuiziApp.czapp.isRefresh){
-			currentPage = 1;
-			getDatas(true);
 			if(!isThisPage){
+				isPullFromStart = true;
+				currentPage = 1;
+				getDatas(true);
 				ChuiziApp.czapp.isRefresh = false;
 			}
 			isThisPage = false;
@@ -163,6 +163,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {            
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){                
 					//在这里响应搜索操作
+					isSearchPullFromStart = true;
 					currentSearchPage = 1;
 					getSearchDatas(true);
 					return true;            
@@ -269,7 +270,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 					}
 				}
 	              else if(msg.what == NORMAL){//服务器正常返回数据
-					synchronized (getActivity()) {
+					synchronized (FragmentPage11.this) {
 						try {
 							ArrayList<String> list = (ArrayList<String>) msg.obj;
 							String rtn = list.get(0);
@@ -282,9 +283,11 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 							ChuiziApp.czapp.stopProgressDialog();
 						}
 					}
-				}else if(msg.what == EXCEPTION){//网络未连接
-					Toast.makeText(getActivity(),"网络未连接，请检查", Toast.LENGTH_SHORT).show();
+				}else if(msg.what == EXCEPTION){//网络未连接或无返回
+					ChuiziApp.toast("网络未连接，请检查");
 					ChuiziApp.czapp.stopProgressDialog();
+					pullToRefreshView.onRefreshComplete();
+					search_listview.onRefreshComplete();
 				}
 	            super.handleMessage(msg);
 	        }
@@ -295,6 +298,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 		final String keyString = search_et.getText().toString();
 		if(keyString.trim().equals("")){
 			ChuiziApp.toast("请输入搜索关键字");
+			search_listview.onRefreshComplete();
 			return;
 		}
 		final Map<String, String> map = new HashMap<String, String>();
@@ -319,8 +323,10 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 				}
 				try {
 					String content = HttpUtil.HttpPost("http://service.example/API/" + url, map);//发请求
-					if(content == null || "".equals(content))
+					if(content == null || "".equals(content)){
+						mHandler.sendEmptyMessage(EXCEPTION);
 						return;
+					}
 					Message msg = new Message();
 					ArrayList<String> list = new ArrayList<String>();
 					list.add(content);
@@ -330,6 +336,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 	                mHandler.sendMessage(msg);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(EXCEPTION);
 				}
 			}
 		}).start();
@@ -357,8 +364,10 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 				}
 				try {
 					String content = HttpUtil.HttpPost("http://service.example/API/" + url, map);//发请求
-					if(content == null || "".equals(content))
+					if(content == null || "".equals(content)){
+						mHandler.sendEmptyMessage(EXCEPTION);
 						return;
+					}
 					Message msg = new Message();
 					ArrayList<String> list = new ArrayList<String>();
 					list.add(content);
@@ -368,6 +377,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 	                mHandler.sendMessage(msg);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(EXCEPTION);
 				}
 			}
 		}).start();
@@ -396,8 +406,10 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 				}
 				try {
 					String content = HttpUtil.HttpPost("http://service.example/API/" + url, map);//发请求
-					if(content == null || "".equals(content))
+					if(content == null || "".equals(content)){
+						mHandler.sendEmptyMessage(EXCEPTION);
 						return;
+					}
 					Message msg = new Message();
 					ArrayList<String> list = new ArrayList<String>();
 					list.add(content);
@@ -407,6 +419,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 	                mHandler.sendMessage(msg);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(EXCEPTION);
 				}
 			}
 		}).start();
@@ -438,7 +451,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 				msg.what = 2;
 				mHandler.sendMessage(msg);
 			}else{
-				if(Integer.parseInt(TotalPage) >= currentPage){
+				if(TotalPage != null && Integer.parseInt(TotalPage) >= currentPage){
 					if(dataList != null){
 						dataList.clear();
 					}else{
@@ -458,7 +471,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 				msg.what = 4;
 				mHandler.sendMessage(msg);
 			}else{
-				if(Integer.parseInt(searchTotalPage) >= currentSearchPage){
+				if(searchTotalPage != null && Integer.parseInt(searchTotalPage) >= currentSearchPage){
 					if(searchList != null){
 						searchList.clear();
 					}else{
@@ -517,6 +530,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 				ChuiziApp.czapp.Longitude = bundle.getString("Longitude");
 				ChuiziApp.czapp.isRefresh = true;
 				isThisPage = true;
+				isPullFromStart = true;
 				currentPage = 1;
 				getDatas(true);//选择城市后，刷新数据
 				getDistince(true);//选择城市后，刷新距离

@@ -576,9 +576,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 						if (goodsList != null && goodsList.size() > 0) {
 							Map goodsmap = goodsList.get(0);
-							// String.valueOf turns a missing link into the text "null", not null,
-							// so showShare's null branch does not apply to it.
-							LinkUrl = String.valueOf(goodsmap.get("goods_linkurl"));
+							// A missing link stays null, which showShare shares as an empty link.
+							LinkUrl = goodsmap.get("goods_linkurl") == null ? null : String.valueOf(goodsmap.get("goods_linkurl"));
 
 							String arrayimg = String.valueOf(goodsmap
 									.get("goods_image"));

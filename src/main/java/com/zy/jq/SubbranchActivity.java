@@ -172,8 +172,8 @@ public class SubbranchActivity extends BaseActivity implements View.OnClickListe
 	    			pullToRefreshView.onRefreshComplete();
 				}else{
 					// On a non-100 code, the list is cleared only while TotalPage is at least
-					// currentPage; TotalPage comes from an earlier successful reply.
-					if(Integer.parseInt(TotalPage)>=currentPage){
+					// currentPage; TotalPage comes from an earlier successful reply, if any.
+					if(TotalPage!=null&&Integer.parseInt(TotalPage)>=currentPage){
 						if(dataList!=null){
 							dataList.clear();
 						}else{
@@ -187,6 +187,7 @@ public class SubbranchActivity extends BaseActivity implements View.OnClickListe
 			}
 		}else{
 			ChuiziApp.toast("服務異常");
+			pullToRefreshView.onRefreshComplete();
 		}
 		
 	}
