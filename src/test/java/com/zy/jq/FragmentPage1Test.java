@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J25: tab 體驗館: the branches, paging, sorting by distance, keyword search. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +79,30 @@ public class FragmentPage1Test {
 		Wait.until(() -> tab.searchList.size() > 0);
 		assertEquals(new HashSet<String>(List.of("西湖體驗館", "城西體驗館")), new HashSet<String>(values(tab.searchList, "Name")));
 		assertEquals(7, tab.dataList.size());
+	}
+
+	@Test
+	public void repliesAfterTheScreenChanged() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		Wait.settle();
+		main.findViewById(R.id.layout_fw).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		FragmentPage1 tab = (FragmentPage1) main.getSupportFragmentManager().findFragmentByTag("體驗館");
+		View page = tab.getView();
+
+		// the search bar opens before the first page has come: the page is still the main list's
+		page.findViewById(R.id.search_iv).performClick();
+		Wait.until(() -> tab.dataList.size() + tab.searchList.size() > 0);
+		assertEquals(7, tab.dataList.size());
+		assertEquals(0, tab.searchList.size());
+
+		// the screen closes while the nearest-first page is on its way
+		List<String> first = values(tab.dataList, "Code");
+		page.findViewById(R.id.cancel).performClick();
+		page.findViewById(R.id.list_iv).performClick();
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dis_tv).performClick();
+		controller.pause().stop().destroy();
+		Wait.until(() -> !values(tab.dataList, "Code").equals(first));
 	}
 }

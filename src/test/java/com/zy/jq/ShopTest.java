@@ -184,4 +184,18 @@ public class ShopTest {
 		latte.findViewById(R.id.collect_linear).performClick();
 		toast("您已經收藏");
 	}
+
+	@Test
+	public void unknownBranchPulled() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubbranchActivity.class).putExtra("Code", "B9000000-0000-4000-8000-000000000009")
+				.putExtra("Name", "已關閉的體驗館").putExtra("Distince", "1000").putExtra("latitude", "30.259").putExtra("longitude", "120.1481");
+		SubbranchActivity shop = Robolectric.buildActivity(SubbranchActivity.class, intent).setup().get();
+		Wait.settle();
+		// the server knows no such branch: a pull down still ends
+		PullToRefreshListView list = shop.findViewById(R.id.pull_to_refresh_listview);
+		Pull.down(list);
+		assertTrue(list.isRefreshing());
+		Wait.until(() -> !list.isRefreshing());
+		assertEquals(0, shop.dataList.size());
+	}
 }
