@@ -74,6 +74,13 @@ public class AboutActivity extends BaseActivity implements MyTitleView.LeftBtnLi
 
 
 	@Override
+	protected void onDestroy() {
+		// The update agent is static: the listener set in initView would outlive this screen.
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLeftBtnClick() {
 		finish();
 	}

@@ -63,6 +63,7 @@ MyTitleView.LeftBtnListener,OnHttpBack,MyTitleView.RightBtnListener{
 	       // The page is reset before every reload in onResume, so returning from ReleaseActivity
 	       // or ActivityDetailActivity always refetches from page 1.
 	       currentPage=1;
+	       isPullFromStart=true;
 	       getDatas(true);
 	    }
 
@@ -188,6 +189,7 @@ MyTitleView.LeftBtnListener,OnHttpBack,MyTitleView.RightBtnListener{
 	public void end(String rtnStr, String url)throws Exception {
 		if(rtnStr==null||"".equals(rtnStr)){
 			ChuiziApp.toast("服務異常");
+			pullToRefreshView.onRefreshComplete();
 			return;
 		}
 		String ret = URLDecoder.decode(ChuiziApp.filterString(rtnStr), "utf-8");

@@ -163,6 +163,18 @@ MyTitleView.LeftBtnListener,OnHttpBack{
 			Intent intent = new Intent(MyAddressActivity.this,AddAddressActivity.class);
 			startActivity(intent);
 			break;
+		case R.id.font_tv://确定更换: the ticked (default) address goes back under "map", as ChooseAddressActivity returns it
+			for (Map map : dataList) {
+				if (map.get("IsDefault") != null && "True".equals(map.get("IsDefault").toString())) {
+					Intent back = new Intent();
+					back.putExtra("map", (Serializable) map);
+					setResult(RESULT_OK, back);
+					finish();
+					return;
+				}
+			}
+			ChuiziApp.toast("請添加收貨地址");
+			break;
 		default:
 			break;
 		}

@@ -205,6 +205,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
         // currentSearchPage changes.
         if (keyString.trim().equals("")) {
             ChuiziApp.toast("请输入搜索关键字");
+            search_listview.onRefreshComplete();
             return;
         }
 
@@ -320,8 +321,8 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Handles both GetContacts and MessageAdd. A null or empty response only shows a toast and
-     * leaves the lists unchanged.
+     * Handles both GetContacts and MessageAdd. A null or empty response only shows a toast, stops
+     * the refresh indicators and leaves the lists unchanged.
      */
     @Override
     public void end(String rtnStr, String url) throws Exception {
@@ -374,6 +375,8 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
             search_listview.onRefreshComplete();
         } else {
             ChuiziApp.toast("服務異常");
+            pullToRefreshView.onRefreshComplete();
+            search_listview.onRefreshComplete();
         }
     }
 

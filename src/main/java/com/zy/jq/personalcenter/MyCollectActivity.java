@@ -49,7 +49,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     private RadioGroup radiogroup;
     /**
      * position is the selected tab. prePosition is the tab before the latest tab change or
-     * pull-up, and end() compares the two to decide whether to clear rows on a failed response.
+     * pull, and end() compares the two to decide whether to clear rows on a failed response.
      */
     int position = 0;
     int prePosition = 0;        //上一个查询的暂存
@@ -79,6 +79,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
+                prePosition = position;
                 isPullFromStart = true;
                 currentPage = 1;
                 getData();
@@ -305,8 +306,6 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     ChuiziApp.toast("刪除失敗");
                 }
             }
-            // Reached only for a non-empty response. The empty-response branch below leaves the
-            // refresh indicator as it was.
             pullToRefreshView.onRefreshComplete();
         } else {
             // An empty response clears whatever tab is showing.
@@ -314,6 +313,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             if (dataList != null) dataList.clear();
             needsAdapter.setList(dataList);
             needsAdapter.notifyDataSetChanged();
+            pullToRefreshView.onRefreshComplete();
         }
     }
 

@@ -89,6 +89,7 @@ public class MyMessageActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 
+						prePosition = position;
 						isPullFromStart = true;
 						currentPage = 1;
 
@@ -98,8 +99,9 @@ public class MyMessageActivity extends BaseActivity implements
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Setting prePosition equal to position means a failed or non-100 page
-						// fetch keeps the rows already loaded instead of clearing them.
+						// Setting prePosition equal to position (as a pull-down does too) means a
+						// failed or non-100 page fetch keeps the rows already loaded instead of
+						// clearing them.
 						prePosition = position;
 						isPullFromStart = false;
 						getData();
@@ -289,7 +291,7 @@ public class MyMessageActivity extends BaseActivity implements
 	public void end(String rtnStr, String u) throws Exception {
 
 		// Responses are routed by the request url in u. A code of "100" means success. An empty or
-		// null body only shows a toast and skips onRefreshComplete().
+		// null body only shows a toast and stops the pull indicator.
 		if (rtnStr != null && !"".equals(rtnStr)) {
 			// The body is filtered and URL-decoded as UTF-8 before it is parsed as JSON.
 			String result = ChuiziApp.filterString(rtnStr);
@@ -400,6 +402,7 @@ public class MyMessageActivity extends BaseActivity implements
 			pullToRefreshView.onRefreshComplete();
 		} else {
 			ChuiziApp.toast("服務異常");
+			pullToRefreshView.onRefreshComplete();
 		}
 	}
 

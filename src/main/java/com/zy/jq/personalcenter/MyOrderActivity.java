@@ -120,6 +120,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						prePosition = position;
 						isPullFromStart = true;
 						currentPage = 1;
 						getData();
@@ -410,9 +411,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			String code = map.get("code").toString();
 			if("100".equals(code)){
 				balance = map.get("balance").toString();
-				currentPage = 1;
-				getData();
 			}
+			currentPage = 1;
+			getData();
 		}else if(url != null && "Order.asmx/WechatOrderAddForIOS".equals(url)){
 			Map map = JSON.parseObject(strJson, Map.class);
 			nonceStr = map.get("noncestr").toString();
@@ -434,6 +435,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			if("100".equals(code)){
 				ChuiziApp.toast("操作成功，正在刷新數據");
 				currentPage = 1;
+				isPullFromStart = true;
 				getData();
 			}
 		}
@@ -475,6 +477,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				if (Name != null) {
 					setchecked(ordertype);
 					currentPage = 1;
+					isPullFromStart = true;
 					getData();
 				}
 			}
@@ -485,6 +488,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				if (Name != null) {
 					setchecked(ordertype);
 					currentPage = 1;
+					isPullFromStart = true;
 					getData();
 				}
 			}

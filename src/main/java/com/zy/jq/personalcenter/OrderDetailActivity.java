@@ -411,8 +411,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				if ("100".equals(code)) {
 					
 					balance=map.get("balance").toString();
-					getDatas();
 				}
+				getDatas();
 			}else if (url != null && "Order.asmx/WechatOrderAddForIOS".equals(url)) {
 				Map map = JSON.parseObject(rtnStr, Map.class);
 				nonceStr=map.get("noncestr").toString();

@@ -26,6 +26,7 @@ public class PingJiaActivity extends BaseActivity implements View.OnClickListene
 
 	String GoodsCode;
 	String Code;
+	boolean added;//评价已添加，重试时只改订单状态
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,8 @@ public class PingJiaActivity extends BaseActivity implements View.OnClickListene
 			// gets sent.
 			if("".equals(edit_et.getText().toString().trim())){
 				ChuiziApp.toast("請填寫評論內容");
+			}else if(added){
+				updateState("3");
 			}else{
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("url", "User.asmx/AppraiseAdd");
@@ -104,6 +107,7 @@ public class PingJiaActivity extends BaseActivity implements View.OnClickListene
 				Map map = JSON.parseObject(result, Map.class); 
 				String code = map.get("code").toString();
 				if("100".equals(code)){
+					added = true;
 					updateState("3");
 				}else {
 					ChuiziApp.toast("評價失敗！");
@@ -113,7 +117,7 @@ public class PingJiaActivity extends BaseActivity implements View.OnClickListene
 				String code = map.get("code").toString();
 				if("100".equals(code)){
 					// The caller gets RESULT_OK only after both requests return "100". Any other
-					// code leaves the screen open for another try.
+					// code leaves the screen open for another try, which only updates the order.
 					Intent intent = new Intent();
 					intent.putExtra("Name", "Name");
 					setResult(RESULT_OK, intent);

@@ -5,13 +5,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.ChooseClassifyActivity;
+import com.zy.jq.Pull;
 import com.zy.jq.R;
 import com.zy.jq.Wait;
 import com.zy.jq.model.User;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,5 +62,25 @@ public class MyActivityTest {
 
 		a.findViewById(R.id.release).performClick();
 		assertEquals(ChooseClassifyActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void reloadAfterPullUpReplacesTheListAndEmptyReplyEndsThePull() throws Exception {
+		User me = login("翻頁");
+		post("Branch.asmx/JoinHotList", "user_id", me.getCode(), "hotListCode", code(RUN));
+		ActivityController<MyActivityActivity> c = Robolectric.buildActivity(MyActivityActivity.class).setup();
+		Wait.until(() -> c.get().dataList.size() == 1);
+		PullToRefreshListView ptr = (PullToRefreshListView) c.get().findViewById(R.id.pull_to_refresh_listview);
+		Pull.up(ptr);
+		Wait.until(() -> !ptr.isRefreshing());
+		c.pause().resume();
+		Wait.settle();
+		assertEquals(1, c.get().dataList.size());
+
+		shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Pull.down(ptr);
+		assertTrue(ptr.isRefreshing());
+		Wait.until(() -> "服務異常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
 	}
 }

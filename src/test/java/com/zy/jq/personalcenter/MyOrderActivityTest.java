@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zy.jq.Pull;
 import com.zy.jq.R;
 import com.zy.jq.Shopper;
 import com.zy.jq.Wait;
@@ -196,5 +197,40 @@ public class MyOrderActivityTest {
 		assertEquals(View.GONE, detail.menuWindow.getContentView().findViewById(R.id.btn_take_photo1).getVisibility());
 		Wait.settle();
 		assertEquals("0", me.order(code).get("OrderState"));
+	}
+
+	@Test
+	public void reloadsAfterPullUpReplaceTheList() {
+		Shopper me = new Shopper(1);
+		List<String> c = me.order(2);
+		MyOrderActivity list = open("qb");
+		Wait.until(() -> list.dataList.size() == 2);
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.pull_to_refresh_listview);
+		Pull.up(ptr);
+		Wait.until(() -> !ptr.isRefreshing());
+		// a changed order reloads the first page
+		tap(list, c.get(0), R.id.order_right2_btn);
+		waitFor("操作成功，正在刷新數據");
+		Wait.settle();
+		assertEquals(1, list.dataList.size());
+		// so does a change made in the order's detail
+		Pull.up(ptr);
+		Wait.until(() -> !ptr.isRefreshing());
+		View row = row(list, c.get(1));
+		rows(list).performItemClick(row, rows(list).getPositionForView(row), 0);
+		IntentForResult open = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).receiveResult(open.intent, Activity.RESULT_OK, new Intent().putExtra("Name", "Name"));
+		Wait.settle();
+		assertEquals(1, list.dataList.size());
+	}
+
+	@Test
+	public void unpaidDetailShowsWhenTheBalanceIsRefused() {
+		Shopper me = new Shopper(1);
+		String code = me.order(1).get(0);
+		ChuiziApp.czapp.user.setCode("U0000000-0000-4000-8000-00000000dead");
+		Intent i = new Intent().putExtra("ordertype", "dfk").putExtra("ordercode", code).putExtra("state", "0");
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+		Wait.until(() -> text(detail, R.id.state_tv).equals("待付款"));
 	}
 }

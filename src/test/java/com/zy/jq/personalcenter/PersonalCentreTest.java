@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,10 +20,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.Pull;
 import com.zy.jq.GoodsDetailActivity;
 import com.zy.jq.R;
+import com.zy.jq.Shopper;
 import com.zy.jq.Wait;
 import com.zy.jq.activity.ActivityDetailActivity;
 import com.zy.jq.logic.PersonalSettingActivity;
 import com.zy.jq.model.User;
+
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -260,5 +265,34 @@ public class PersonalCentreTest {
 		assertTrue(text(a.getWindow().getDecorView(), R.id.add).startsWith("九圈"));
 		click(a, R.id.update_btn);
 		toast("已是最新版本");
+	}
+
+	@Test
+	public void changeModeConfirmReturnsTheTickedAddress() {
+		Shopper me = new Shopper(2);
+		Intent change = new Intent(RuntimeEnvironment.getApplication(), MyAddressActivity.class).putExtra("change", "change");
+		MyAddressActivity a = Robolectric.buildActivity(MyAddressActivity.class, change).setup().get();
+		Wait.until(() -> a.dataList.size() == 2);
+		click(a, R.id.font_tv);
+		assertTrue(a.isFinishing());
+		Map back = (Map) shadowOf(a).getResultIntent().getSerializableExtra("map");
+		assertEquals(me.addresses().get(0).get("Code"), back.get("Code"));
+	}
+
+	@Test
+	public void pullsStopSpinningWhenTheReplyIsEmpty() throws Exception {
+		login("斷網");
+		Activity[] screens = {Robolectric.buildActivity(MyCollectActivity.class).setup().get(),
+				Robolectric.buildActivity(MyMessageActivity.class).setup().get()};
+		Wait.settle();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (Activity a : screens) {
+			PullToRefreshListView ptr = a.findViewById(R.id.pull_to_refresh_listview);
+			Pull.down(ptr);
+			assertTrue(ptr.isRefreshing());
+			toast("服務異常");
+			assertFalse(a.getClass().getSimpleName(), ptr.isRefreshing());
+		}
 	}
 }
