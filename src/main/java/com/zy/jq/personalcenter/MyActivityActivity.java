@@ -145,9 +145,6 @@ MyTitleView.LeftBtnListener,OnHttpBack,MyTitleView.RightBtnListener{
 		map.put("page_index",currentPage+"");
 		map.put("keyWord","");
 		new HttpUtil(MyActivityActivity.this, map, true,"").HttpPost();
-		// The counter is incremented after the request is built, so the page just sent is the old
-		// value. After a load of page 1, the next pull up asks for page 2.
-		currentPage++;
 	}
 
 	@Override
@@ -201,6 +198,9 @@ MyTitleView.LeftBtnListener,OnHttpBack,MyTitleView.RightBtnListener{
 			  String code=map.get("code").toString();
 			  // Only code "100" counts as success. Any other code leaves the list untouched.
 			  if("100".equals(code)){
+				  // The page arrived, so the next pull up asks for the one after it. After a load
+				  // of page 1, the next pull up asks for page 2.
+				  currentPage++;
 				  if(isPullFromStart){
 					  // This replaces the list reference that the adapter holds, so setList is
 					  // required before notifying. Otherwise the adapter keeps showing the old

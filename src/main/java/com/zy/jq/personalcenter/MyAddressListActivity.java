@@ -51,7 +51,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
     private NeedsAdapter needsAdapter;
     public List<Map> dataList = new ArrayList<Map>();
     /**
-     * Holds the next page to request, because getDatas increments it right after sending. After
+     * Holds the next page to request: end() advances it when a page arrives. After the reply to
      * the request in onCreate it is 2.
      */
     private int currentPage = 1;
@@ -69,7 +69,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
     private NeedsAdapter searchAdapter;
     public List<Map> searchList = new ArrayList<Map>();
     /**
-     * Search counterpart of currentPage. getSearchDatas advances it the same way.
+     * Search counterpart of currentPage. end() advances it the same way.
      */
     private int currentSearchPage = 1;
     boolean isSearchPullFromStart = true;
@@ -109,8 +109,8 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // A pull-up reuses currentPage, which the previous request already advanced, and
-                // end() appends the rows.
+                // A pull-up reuses currentPage, which the previous page's reply already advanced,
+                // and end() appends the rows.
                 isPullFromStart = false;
                 getDatas(true);
             }
@@ -194,15 +194,11 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
         map.put("page_index", currentPage + "");
         map.put("keyword", "-10");
         new HttpUtil(this, map, isShowProgress, "").HttpPost();
-        // The counter moves as soon as the request is sent, not when it succeeds. A failed
-        // response still advances it, so the next pull-up skips that page.
-        currentPage++;
     }
 
     private void getSearchDatas(boolean isShowProgress) {
         String keyString = search_et.getText().toString();
-        // A blank or whitespace-only keyword stops here, before any request and before
-        // currentSearchPage changes.
+        // A blank or whitespace-only keyword stops here, before any request.
         if (keyString.trim().equals("")) {
             ChuiziApp.toast("请输入搜索关键字");
             search_listview.onRefreshComplete();
@@ -215,7 +211,6 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
         map.put("page_index", currentSearchPage + "");
         map.put("keyword", keyString);
         new HttpUtil(this, map, isShowProgress, "").HttpPost();
-        currentSearchPage++;
     }
 
     @Override
@@ -341,6 +336,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
                     // opened or closed while a request is in flight, the rows land in whichever
                     // list is current then.
                     if (search_linear.getVisibility() == View.GONE) {
+                        currentPage++;
                         if(isPullFromStart){
                             // The first page replaces the list with a new object, which is why
                             // setList is called again below.
@@ -351,6 +347,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
                         needsAdapter.setList(dataList);
                         needsAdapter.notifyDataSetChanged();
                     } else {
+                        currentSearchPage++;
                         if(isSearchPullFromStart){
                             searchList = JSON.parseArray(map.get("result").toString(), Map.class);
                         }else{

@@ -171,7 +171,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Maps position to the request type. A position outside 0 to 2 sends an empty type. The page
-     * counter advances when the request is sent, not when it succeeds.
+     * counter advances in end() when the page arrives.
      */
     private void getData() {
         String type = "";
@@ -188,7 +188,6 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         map.put("page_index", currentPage + "");
         map.put("type", type);
         new HttpUtil(this, map, true, "").HttpPost();
-        currentPage++;
     }
 
     @Override
@@ -268,6 +267,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 Map map = JSON.parseObject(decodeData, Map.class);
                 String code = map.get("code").toString();
                 if ("100".equals(code)) {
+                    currentPage++;
                     if (isPullFromStart) {
                         dataList = JSON.parseArray(map.get("result").toString(), Map.class);
                         // On a first page, the adapter is rebuilt with the current tab's row

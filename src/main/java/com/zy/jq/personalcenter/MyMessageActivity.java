@@ -182,11 +182,10 @@ public class MyMessageActivity extends BaseActivity implements
 			map.put("adminCode", code);
 		}
 
+		// The page number advances in end() when the page arrives, so the next pull-up asks for
+		// the following page. For example, the first load sends page_index 1 and leaves currentPage
+		// at 2, and a pull-up then sends 2. Pull-down and tab changes reset it to 1.
 		new HttpUtil(MyMessageActivity.this, map, true, "").HttpPost();
-		// The page number advances as soon as a request is sent, so the next pull-up asks for the
-		// following page. For example, the first load sends page_index 1 and leaves currentPage at
-		// 2, and a pull-up then sends 2. Pull-down and tab changes reset it to 1.
-		currentPage++;
 	}
 
 	@Override
@@ -300,6 +299,7 @@ public class MyMessageActivity extends BaseActivity implements
 				Map map1 = JSON.parseObject(httpResult, Map.class);
 				String code = map1.get("code").toString();
 				if ("100".equals(code)) {
+					currentPage++;
 					// A fresh load replaces both the list and the adapter, because the row layout
 					// depends on the tab. A pull-up only appends to the current list.
 					if (isPullFromStart) {
@@ -338,6 +338,7 @@ public class MyMessageActivity extends BaseActivity implements
 				Map map1 = JSON.parseObject(httpResult, Map.class);
 				String code = map1.get("code").toString();
 				if ("100".equals(code)) {
+					currentPage++;
 					if (isPullFromStart) {
 						dataList = JSON.parseArray(map1.get("result")
 								.toString(), Map.class);

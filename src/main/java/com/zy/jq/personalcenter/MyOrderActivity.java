@@ -214,7 +214,6 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		map.put("pageIndex", currentPage + "");
 		map.put("state", state);
 		new HttpUtil(MyOrderActivity.this, map, true, "").HttpPost();
-		currentPage = currentPage + 1;
 	}
 
 	@Override
@@ -376,6 +375,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			Map map = JSON.parseObject(strJson, Map.class);
 			String code = map.get("code").toString();
 			if ("100".equals(code)) {
+				currentPage = currentPage + 1;
 				List<Map> list = null;
 				if (isPullFromStart) {
 					dataList = JSON.parseArray(map.get("result").toString(),
