@@ -163,7 +163,9 @@ MyTitleView.LeftBtnListener,OnHttpBack{
 			Intent intent = new Intent(MyAddressActivity.this,AddAddressActivity.class);
 			startActivity(intent);
 			break;
-		case R.id.font_tv://确定更换: the ticked (default) address goes back under "map", as ChooseAddressActivity returns it
+		case R.id.font_tv://确定更换
+			// The ticked (default) address goes back under "map" with RESULT_OK, as
+			// ChooseAddressActivity returns its choice.
 			for (Map map : dataList) {
 				if (map.get("IsDefault") != null && "True".equals(map.get("IsDefault").toString())) {
 					Intent back = new Intent();
