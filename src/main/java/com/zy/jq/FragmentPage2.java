@@ -72,7 +72,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 	private NeedsAdapter searchAdapter;
 	private int currentSearchPage=1;
 	boolean isSearchPullFromStart=true;
-	String searchTotalPage;
+	String searchTotalPage = "0";
 
 	private EditText search_et;
 	/**是否来自本页面,如来自本页面不刷新数据*/
@@ -133,7 +133,8 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		cancel.setOnClickListener(this);
 
 		// Runs on the main thread. Worker threads post NORMAL with [body, endpoint path], or
-		// EXCEPTION when offline. end() then posts 2, 3 or 4 carrying the parsed JSONObject.
+		// EXCEPTION when offline or, for the lists, without a reply. end() then posts 2, 3 or 4
+		// carrying the parsed JSONObject.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -202,7 +203,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 					}
 				} else if (msg.what == NORMAL) {
 					// The finally block closes the progress dialog even when end() throws.
-					synchronized (getActivity()) {
+					synchronized (FragmentPage2.this) {
 						try {
 							ArrayList<String> list=(ArrayList<String>) msg.obj;
 								end(list.get(0),list.get(1));
@@ -213,8 +214,10 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 						}
 					}
 				} else if (msg.what == EXCEPTION) {
-					Toast.makeText(getActivity(),"网络未连接，请检查", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ChuiziApp.czapp,"网络未连接，请检查", Toast.LENGTH_SHORT).show();
 					ChuiziApp.czapp.stopProgressDialog();
+					pullToRefreshView.onRefreshComplete();
+					search_listview.onRefreshComplete();
 				}
 				super.handleMessage(msg);
 			}
@@ -367,7 +370,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 						try {
 							String content = HttpUtil.HttpPost("http://shop.example/API/"
 									+ urlPath, map);
-							// An empty or null body posts no message at all.
+							// An empty or null body (no reply in time, or an error) is handled as EXCEPTION.
 							if (content != null && !"".equals(content)) {
 								Message msg = new Message();
 								ArrayList<String> list= new ArrayList<String>();
@@ -376,6 +379,8 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 								msg.what = NORMAL;
 								msg.obj = list;
 								mHandler.sendMessage(msg);
+							} else {
+								mHandler.sendEmptyMessage(EXCEPTION);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -472,6 +477,8 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 									msg.what = NORMAL;
 									msg.obj = list;
 									mHandler.sendMessage(msg);
+								} else {
+									mHandler.sendEmptyMessage(EXCEPTION);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -68,8 +68,8 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
     private Handler mHandler;
 
     /**
-     * Message codes for a raw reply passed to end() and for no network. Parsed results come back
-     * under the literal codes 2 to 6.
+     * Message codes for a raw reply passed to end() and for no network or, for the lists, no
+     * reply. Parsed results come back under the literal codes 2 to 6.
      */
     private final int NORMAL = 10;
     private final int EXCEPTION = 20;
@@ -97,9 +97,9 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
     private int currentSearchPage = 1;
     boolean isSearchPullFromStart = true;
     /**
-     * Set only from a successful search page, so it stays null until one has arrived.
+     * Set only from a successful search page, so it stays "0" until one has arrived.
      */
-    String searchTotalPage;
+    String searchTotalPage = "0";
     /**
      * Sort order sent with every list request. hot_tv sets "0" and dis_tv sets "1"; the start
      * value "1" matches dis_tv.
@@ -208,7 +208,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else if (msg.what == NORMAL) {
-                    synchronized (getActivity()) {
+                    synchronized (FragmentPage3.this) {
                         try {
                             ArrayList<String> list = (ArrayList<String>) msg.obj;
                             end(list.get(0), list.get(1));
@@ -219,7 +219,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else if (msg.what == EXCEPTION) {
-                    Toast.makeText(getActivity(), "网络未连接，请检查", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChuiziApp.czapp, "网络未连接，请检查", Toast.LENGTH_SHORT).show();
                     ChuiziApp.czapp.stopProgressDialog();
                 }
                 super.handleMessage(msg);
@@ -372,7 +372,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else if (msg.what == NORMAL) {
-                    synchronized (getActivity()) {
+                    synchronized (FragmentPage3.this) {
                         try {
                             ArrayList<String> list = (ArrayList<String>) msg.obj;
                             // end() throws on a body that does not parse. The finally block still
@@ -385,8 +385,10 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else if (msg.what == EXCEPTION) {
-                    Toast.makeText(getActivity(), "网络未连接，请检查", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChuiziApp.czapp, "网络未连接，请检查", Toast.LENGTH_SHORT).show();
                     ChuiziApp.czapp.stopProgressDialog();
+                    pullToRefreshView.onRefreshComplete();
+                    search_listview.onRefreshComplete();
                 }
                 super.handleMessage(msg);
             }
@@ -527,6 +529,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                 if ("Branch.asmx/GetHotListNew2" != null && !"".equals("Branch.asmx/GetHotListNew2")) {
                     if (ChuiziApp.isNetworkConnected()) {
                         try {
+                            // An empty body (no reply in time, or an error) is handled as EXCEPTION.
                             String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetHotListNew2", map);
                             if (content != null && !"".equals(content)) {
                                 content = ChuiziApp.filterString(content);
@@ -537,6 +540,8 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                                 msg.what = NORMAL;
                                 msg.obj = list;
                                 mHandler.sendMessage(msg);
+                            } else {
+                                mHandler.sendEmptyMessage(EXCEPTION);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -655,6 +660,8 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                                     msg.what = NORMAL;
                                     msg.obj = list;
                                     mHandler.sendMessage(msg);
+                                } else {
+                                    mHandler.sendEmptyMessage(EXCEPTION);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -803,6 +810,13 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
         if (parent != null) {
             parent.removeView(linearLayout);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the location polling when no fix came while this fragment lived.
+        timer.cancel();
     }
 
     //获取第一个定位位置

@@ -227,7 +227,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener,MyTi
 						e.printStackTrace();
 					}
 				}else if(msg.what==NORMAL){
-					synchronized (getActivity()) {
+					synchronized (FragmentPage4.this) {
 						try {
 							ArrayList<String> list=(ArrayList<String>) msg.obj;
 							end(list.get(0), list.get(1));
@@ -238,7 +238,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener,MyTi
 						}
 					}
 				}else if(msg.what==EXCEPTION){
-					Toast.makeText(getActivity(), "网络未连接，请检查", Toast.LENGTH_SHORT).show();
+					Toast.makeText(ChuiziApp.czapp, "网络未连接，请检查", Toast.LENGTH_SHORT).show();
 					ChuiziApp.czapp.stopProgressDialog();
 				}
 				super.handleMessage(msg);

@@ -30,6 +30,7 @@ public class WelcomeActivity extends BaseActivity implements OnHttpBack {
 	private ImageView logo;
 	private ConfigDao configDao;
 	private String goString,userName;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class WelcomeActivity extends BaseActivity implements OnHttpBack {
 		new HttpUtil(WelcomeActivity.this, map, false, "").HttpPost();
 	}
 	private void timer() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		// TimerTask runs off the main thread, so navigation is posted to the UI thread after 3000
 		// ms.
 		timer.schedule(new TimerTask() {
@@ -119,6 +120,13 @@ public class WelcomeActivity extends BaseActivity implements OnHttpBack {
 	public void onPause() {
 		JPushInterface.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the 3 seconds cancels the timer, so MainActivity is not opened.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.FragmentPage2;
 import com.zy.jq.MainActivity;
+import com.zy.jq.Pull;
 import com.zy.jq.R;
 import com.zy.jq.Wait;
 import com.zy.jq.utils.ChuiziApp;
@@ -69,6 +70,9 @@ public class ChooseCityTest {
 		Wait.settle();
 		FragmentPage2 tab = (FragmentPage2) main.getSupportFragmentManager().findFragmentByTag("配送");
 		TextView distance = tab.getView().findViewById(R.id.juli_tv);
+		PullToRefreshListView rows = tab.getView().findViewById(R.id.pull_to_refresh_listview);
+		Pull.up(rows);
+		Wait.until(() -> !rows.isRefreshing() && tab.dataList.size() == 3);
 		tab.getView().findViewById(R.id.list_iv).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class, pick).setup().get();
@@ -112,6 +116,9 @@ public class ChooseCityTest {
 		assertEquals(shadowOf(branch).getResultIntent().getStringExtra("Code"), ChuiziApp.czapp.Code);
 		Wait.until(() -> !distance.getText().toString().equals(before));
 		assertEquals("距离:" + ChuiziApp.czapp.Distanse + "Km", distance.getText().toString());
+		// the branch's list is loaded afresh, not after the page pulled up before
+		Wait.settle();
+		assertEquals(3, tab.dataList.size());
 	}
 
 	@Test
