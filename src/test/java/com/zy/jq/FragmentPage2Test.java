@@ -2,9 +2,11 @@ package com.zy.jq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,7 +64,11 @@ public class FragmentPage2Test {
 		v.findViewById(R.id.search_iv).performClick();
 		((EditText) v.findViewById(R.id.search_et)).setText("火星");
 		PullToRefreshListView found = v.findViewById(R.id.search_listview);
+		// a frame, in which the list's pull header takes its size
+		Pull.layout(v);
+		shadowOf(Looper.getMainLooper()).idle();
 		Pull.down(found);
+		assertTrue(found.isRefreshing());
 		Wait.until(() -> !found.isRefreshing());
 		v.findViewById(R.id.cancel).performClick();
 		// a reload the backend does not answer in time

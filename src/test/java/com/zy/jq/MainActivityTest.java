@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,18 +122,23 @@ public class MainActivityTest {
 	@Test
 	public void leavingBeforeTheRepliesComeKeepsTheAppUp() throws Exception {
 		ChuiziApp.czapp.user = Call.login(Call.newPhone());
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		Wait.settle();
-		MainActivity main = controller.get();
-		// each tab asks the backend as it opens (活動 reloads on leaving its search); the user leaves before the replies come
-		View activities = main.getSupportFragmentManager().findFragmentByTag("活動").getView();
-		activities.findViewById(R.id.search_iv).performClick();
-		activities.findViewById(R.id.cancel).performClick();
-		main.findViewById(R.id.layout_hd).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		main.findViewById(R.id.layout_w).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		controller.pause().stop().destroy();
-		Wait.settle();
+		for (boolean online : new boolean[] {true, false}) {
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			Wait.settle();
+			MainActivity main = controller.get();
+			if (!online) {
+				shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+			}
+			// each tab asks the backend as it opens (活動 reloads on leaving its search); the user leaves before the replies come
+			View activities = main.getSupportFragmentManager().findFragmentByTag("活動").getView();
+			activities.findViewById(R.id.search_iv).performClick();
+			activities.findViewById(R.id.cancel).performClick();
+			main.findViewById(R.id.layout_hd).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.findViewById(R.id.layout_w).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			controller.pause().stop().destroy();
+			Wait.settle();
+		}
 	}
 }
