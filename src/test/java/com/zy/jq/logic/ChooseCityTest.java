@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27: from 配送, a city (side bar, local search) and a branch of it; 配送 then measures to that branch. */
@@ -65,7 +67,8 @@ public class ChooseCityTest {
 
 	@Test
 	public void cityBranchAndDeliveryDistance() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		main.findViewById(R.id.layout_hd).performClick();
 		Wait.settle();
 		FragmentPage2 tab = (FragmentPage2) main.getSupportFragmentManager().findFragmentByTag("配送");
@@ -75,6 +78,7 @@ public class ChooseCityTest {
 		Wait.until(() -> !rows.isRefreshing() && tab.dataList.size() == 3);
 		tab.getView().findViewById(R.id.list_iv).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();
+		controller.pause().stop();
 		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class, pick).setup().get();
 		ListView cities = cities(city);
 
@@ -110,15 +114,18 @@ public class ChooseCityTest {
 		shadowOf(city).receiveResult(branches, Activity.RESULT_OK, shadowOf(branch).getResultIntent());
 		assertTrue(city.isFinishing());
 		String before = distance.getText().toString();
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(city).getResultIntent());
+		controller.restart().start().resume();
 
 		assertEquals(name, ((TextView) tab.getView().findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(shadowOf(branch).getResultIntent().getStringExtra("Code"), ChuiziApp.czapp.Code);
 		Wait.until(() -> !distance.getText().toString().equals(before));
 		assertEquals("距离:" + ChuiziApp.czapp.Distanse + "Km", distance.getText().toString());
-		// the branch's list is loaded afresh, not after the page pulled up before
+		// the branch's list is loaded afresh, once, not after the page pulled up before
 		Wait.settle();
 		assertEquals(3, tab.dataList.size());
+		assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
