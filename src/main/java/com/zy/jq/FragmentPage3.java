@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -219,7 +218,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else if (msg.what == EXCEPTION) {
-                    Toast.makeText(ChuiziApp.czapp, "网络未连接，请检查", Toast.LENGTH_SHORT).show();
+                    ChuiziApp.toast("网络未连接，请检查");
                     ChuiziApp.czapp.stopProgressDialog();
                 }
                 super.handleMessage(msg);
@@ -385,7 +384,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else if (msg.what == EXCEPTION) {
-                    Toast.makeText(ChuiziApp.czapp, "网络未连接，请检查", Toast.LENGTH_SHORT).show();
+                    ChuiziApp.toast("网络未连接，请检查");
                     ChuiziApp.czapp.stopProgressDialog();
                     pullToRefreshView.onRefreshComplete();
                     search_listview.onRefreshComplete();

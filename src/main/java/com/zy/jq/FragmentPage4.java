@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.zy.jq.logic.PersonalSettingActivity;
@@ -238,7 +237,7 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener,MyTi
 						}
 					}
 				}else if(msg.what==EXCEPTION){
-					Toast.makeText(ChuiziApp.czapp, "网络未连接，请检查", Toast.LENGTH_SHORT).show();
+					ChuiziApp.toast("网络未连接，请检查");
 					ChuiziApp.czapp.stopProgressDialog();
 				}
 				super.handleMessage(msg);
