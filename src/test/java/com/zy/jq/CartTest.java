@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28 a category's goods, J31 adding to the cart, J32 the cart, J34 an exchange code; the cart's money rules. */
+/** A category's goods, adding to the cart, the cart, an exchange code; the cart's money rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -84,7 +84,7 @@ public class CartTest {
 		ShadowToast.reset();
 		Pull.up(found);
 		toast("暫無數據");
-		// a new keyword after a pull-up shows only its own goods (S29)
+		// a new keyword after a pull-up shows only its own goods
 		search(list, "摩卡");
 		Wait.until(() -> "摩卡".equals(list.searchList.get(list.searchList.size() - 1).get("GoodsName")));
 		assertEquals(1, list.searchList.size());
@@ -169,13 +169,13 @@ public class CartTest {
 		assertEquals("1", text(row(list, 1), R.id.count_tv));
 		assertEquals("合计:85", text(cart, R.id.totalprice_tv));
 
-		// the order is charged what the cart shows (S4)
+		// the order is charged what the cart shows
 		cart.findViewById(R.id.jiesuan_iv).performClick();
 		Intent confirm = shadowOf(cart).getNextStartedActivity();
 		assertEquals(ConfirmActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals("85", sum((List<Map>) confirm.getSerializableExtra("datalist")));
 
-		// with only the free goods left the cart still holds it (S34)
+		// with only the free goods left the cart still holds it
 		row(list, 0).findViewById(R.id.delete_btn).performClick();
 		row(list, 0).findViewById(R.id.delete_btn).performClick();
 		assertEquals("合计:0", text(cart, R.id.totalprice_tv));
@@ -207,7 +207,7 @@ public class CartTest {
 		Intent intent = shadowOf(favourites).getNextStartedActivity();
 		GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
 		detail.findViewById(R.id.addgouwuche).performClick();
-		// the cart line is the goods, at its unit price (S3)
+		// the cart line is the goods, at its unit price
 		Map line = ChuiziApp.czapp.shoppingMap.get(me.code).get(0);
 		assertEquals(latte, line.get("Code"));
 		assertEquals("30", line.get("single"));

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J25: tab 體驗館: the branches, paging, sorting by distance, keyword search. */
+/** Tab 體驗館: the branches, paging, sorting by distance, keyword search. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPage1Test {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: tab 配送 lists the delivery categories of the delivery branch; a row opens its goods. */
+/** Tab 配送 lists the delivery categories of the delivery branch; a row opens its goods. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPage2Test {
 

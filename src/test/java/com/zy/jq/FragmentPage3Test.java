@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the activity feed on tab 活動: pull down reloads, pull up pages, PopMenu sorts. */
+/** The activity feed on tab 活動: pull down reloads, pull up pages, PopMenu sorts. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPage3Test {
 

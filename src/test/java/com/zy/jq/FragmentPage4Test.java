@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45: the 我 dashboard's VIP mark and cart count, and the screen each entry opens (its order badges: MainActivityTest). */
+/** The 我 dashboard's VIP mark and cart count, and the screen each entry opens (its order badges: MainActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPage4Test {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The bottom bar (tabs, restyling, 我 with login and badges, J45), BACK twice (J47), location. */
+/** The bottom bar (tabs, restyling, 我 with login and badges), BACK twice, location. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 a branch's categories, J29 the delivery goods search, J30 goods detail and reviews, J33 favourite goods. */
+/** A branch's categories, the delivery goods search, goods detail and reviews, favourite goods. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
@@ -60,7 +60,6 @@ public class ShopTest {
 		return lv.getAdapter().getView(i + 1, null, lv);
 	}
 
-	/** Scrolled to the last row, pulled up: the list asks for its next page. */
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -94,7 +93,7 @@ public class ShopTest {
 		assertEquals("咖啡", text(row(list, 0), R.id.theme_tv));
 		assertEquals("VIP:8.5折", text(row(list, 0), R.id.zhekou_tv));
 
-		// pulled down, page 1 comes again and the spinner stops (S32)
+		// pulled down, page 1 comes again and the spinner stops
 		Pull.down(list);
 		assertTrue(list.isRefreshing());
 		Wait.until(() -> !list.isRefreshing());
@@ -132,14 +131,14 @@ public class ShopTest {
 		PullToRefreshListView results = page.findViewById(R.id.search_listview);
 		Pull.up(results);
 		Wait.until(() -> !results.isRefreshing());
-		// a new keyword after a pull-up shows only its own goods (S29)
+		// a new keyword after a pull-up shows only its own goods
 		keyword.setText("魚頭");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Wait.until(() -> tab.searchList.size() != 2);
 		assertEquals(1, tab.searchList.size());
 		assertEquals("千島湖魚頭", text(row(results, 0), R.id.name_tv));
 
-		// the delivery goods opens as a delivery goods (S1)
+		// the delivery goods opens as a delivery goods
 		results.getRefreshableView().performItemClick(null, 1, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the splash, with and without a saved user, then the 活動 tab. */
+/** The splash, with and without a saved user, then the 活動 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

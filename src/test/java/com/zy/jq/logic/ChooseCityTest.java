@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: from 配送, a city (side bar, local search) and a branch of it; 配送 then measures to that branch. */
+/** From 配送, a city (side bar, local search) and a branch of it; 配送 then measures to that branch. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityTest {
 
@@ -98,7 +98,7 @@ public class ChooseCityTest {
 		keyword.setText("杭");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(2, city.searchList.size());
-		// the located city's row opens the branches of 杭州 (S16)
+		// the located city's row opens the branches of 杭州
 		int located = city.searchList.get(0).get("Name").toString().startsWith("#") ? 0 : 1;
 		((PullToRefreshListView) city.findViewById(R.id.search_listview)).getRefreshableView().performItemClick(null, located + 1, 0);
 		Intent branches = shadowOf(city).getNextStartedActivity();
@@ -132,7 +132,7 @@ public class ChooseCityTest {
 	public void aTapPicksTheCityShown() {
 		ChooseCityActivity city = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
 		ListView cities = cities(city);
-		// 重庆 and 长沙 are shown under C (S15)
+		// 重庆 and 长沙 are shown under C
 		assertTrue(indexOf(cities, "重庆") < indexOf(cities, "广州"));
 		for (int i = 0; i < cities.getCount(); i++) {
 			String shown = cities.getAdapter().getItem(i).toString();

@@ -55,7 +55,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j2_logInWithPhoneMovesTheGuestCartAndOpensTheMeTab() throws Exception {
+	public void logInWithPhoneMovesTheGuestCartAndOpensTheMeTab() throws Exception {
 		String phone = Account.newPhone();
 		Account.post("User.asmx/UserRegister", "loginName", phone, "loginPwd", "abc123");
 		ArrayList<Map> guestCart = new ArrayList<Map>();
@@ -90,7 +90,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j3_weChatLoginMakesTheUserOfANewAccountThenFindsIt() throws Exception {
+	public void weChatLoginMakesTheUserOfANewAccountThenFindsIt() throws Exception {
 		System.setProperty("stub.share.Wechat.userId", "wx" + System.nanoTime());
 		try {
 			LoginActivity login = open("ConfirmActivity");

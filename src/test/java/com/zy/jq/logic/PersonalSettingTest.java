@@ -100,7 +100,7 @@ public class PersonalSettingTest {
 	}
 
 	@Test
-	public void j6_changePasswordChecksTheOldOne() throws Exception {
+	public void changePasswordChecksTheOldOne() throws Exception {
 		PersonalSettingActivity setting = open(null);
 		setting.findViewById(R.id.updatepwd_btn).performClick();
 		UpdatePwdActivity update = Robolectric.buildActivity(UpdatePwdActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
@@ -117,7 +117,7 @@ public class PersonalSettingTest {
 	}
 
 	@Test
-	public void j7_editTheProfile() throws Exception {
+	public void editTheProfile() throws Exception {
 		PersonalSettingActivity setting = open(null);
 		String newPhone = Account.newPhone();
 		type(setting, R.id.nickname, "小明");
@@ -146,9 +146,9 @@ public class PersonalSettingTest {
 	}
 
 	@Test
-	public void j8_changeThePhotoFromTheGalleryWithACrop() throws Exception {
+	public void changeThePhotoFromTheGalleryWithACrop() throws Exception {
 		// opened to fill in the profile before an activity's sign-up: the photo alone must not
-		// save the form nor move on (S39)
+		// save the form nor move on
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalSettingActivity.class).putExtra("Code", "MyAddressListActivity");
 		PersonalSettingActivity setting = open(intent);
 		type(setting, R.id.nickname, "還沒保存");
@@ -174,7 +174,7 @@ public class PersonalSettingTest {
 	}
 
 	@Test
-	public void j9_logOutClearsTheUserAndTheSavedLogin() throws Exception {
+	public void logOutClearsTheUserAndTheSavedLogin() throws Exception {
 		ConfigDao config = new ConfigDao(RuntimeEnvironment.getApplication());
 		config.add("db_username", phone);
 		config.add("db_password", "abc123");
@@ -198,13 +198,13 @@ public class PersonalSettingTest {
 	}
 
 	@Test
-	public void j10_theBalanceShows() throws Exception {
+	public void theBalanceShows() throws Exception {
 		Account.post("User.asmx/BalanceAdd", "user_id", user.getCode(), "money", "30");
 		assertEquals("30元", text(open(null), R.id.yue_tv));
 	}
 
 	@Test
-	public void j11_topUpByAlipayAndByWeChatEndsUnpaid() throws Exception {
+	public void topUpByAlipayAndByWeChatEndsUnpaid() throws Exception {
 		PersonalSettingActivity setting = open(null);
 		topUp(setting, R.id.btn_take_photo, "50");
 		waitToast("支付已取消");

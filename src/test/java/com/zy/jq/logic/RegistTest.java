@@ -63,8 +63,8 @@ public class RegistTest {
 	}
 
 	@Test
-	public void j4_registerWithTheSmsCodeThenLogIn() throws Exception {
-		// a closed FindPwd screen no longer hears the SMS events (S26)
+	public void registerWithTheSmsCodeThenLogIn() throws Exception {
+		// a closed FindPwd screen no longer hears the SMS events
 		ActivityController<FindPwdActivity> closed = Robolectric.buildActivity(FindPwdActivity.class).setup();
 		closed.pause().stop().destroy();
 		String phone = Account.newPhone();
@@ -98,7 +98,7 @@ public class RegistTest {
 	}
 
 	@Test
-	public void j5_resetAForgottenPasswordBySmsCode() throws Exception {
+	public void resetAForgottenPasswordBySmsCode() throws Exception {
 		String phone = Account.newPhone();
 		Account.post("User.asmx/UserRegister", "loginName", phone, "loginPwd", "abc123");
 		// a closed Regist screen no longer hears the SMS events either

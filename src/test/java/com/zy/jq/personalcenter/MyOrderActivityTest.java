@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37-J40: my orders, an order's detail, paying, changing and reviewing an order, against the backend stand-in. */
+/** My orders, an order's detail, paying, changing and reviewing an order, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
 

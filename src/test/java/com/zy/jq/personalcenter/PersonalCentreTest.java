@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41-J44, J46: addresses, contacts and messages to them, my messages and reviews, favourites, about. */
+/** Addresses, contacts and messages to them, my messages and reviews, favourites, about. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
 

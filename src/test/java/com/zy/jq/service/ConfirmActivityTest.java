@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35, J36: ConfirmActivity from a cart of the shop's goods, against the backend stand-in. */
+/** ConfirmActivity from a cart of the shop's goods, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmActivityTest {
 
