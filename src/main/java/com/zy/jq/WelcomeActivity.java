@@ -2,6 +2,7 @@ package com.zy.jq;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -35,7 +36,7 @@ public class WelcomeActivity extends BaseActivity implements OnHttpBack {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY",
@@ -53,16 +54,14 @@ public class WelcomeActivity extends BaseActivity implements OnHttpBack {
 	}
 
 	private void autoLogin(String username, String password) {
-		Map<String, String> map;
-		map = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("url", "User.asmx/Login");
 		map.put("loginName", username);
 		map.put("loginPwd", password);
 		new HttpUtil(WelcomeActivity.this, map, false, "正在登录").HttpPost();
 	}
 	private void getfirst(){
-		Map<String, String> map;
-		map = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("url", "Branch.asmx/GetFirst");
 		map.put("longitude", ChuiziApp.czapp.lontitude+"");
 		map.put("latitude", ChuiziApp.czapp.latitude+"");

@@ -54,7 +54,7 @@ public class FindPwdActivity  extends BaseActivity implements View.OnClickListen
 		handler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
-				if(event == 3) {
+				if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					afterSubmit(result, data);
 				}
 			}
@@ -120,14 +120,14 @@ public class FindPwdActivity  extends BaseActivity implements View.OnClickListen
 		}
 		
 		if(TextUtils.isEmpty(phone)) {
-			Toast.makeText(this, "請填寫手機號碼", 0).show();
+			Toast.makeText(this, "請填寫手機號碼", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		Pattern p = Pattern.compile("^1(3|5|7|8|4)\\d{9}");
 		Matcher m = p.matcher(phone);
 		if(!m.matches()){
-			Toast.makeText(this, "請填寫正確的手機號碼", 0).show();
+			Toast.makeText(this, "請填寫正確的手機號碼", Toast.LENGTH_SHORT).show();
 		}else{
 			showDialog(phone, code);
 		}

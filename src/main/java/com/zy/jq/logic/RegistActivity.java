@@ -125,7 +125,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		  if (TextUtils.isEmpty(phone)) {
 		    Toast.makeText(this, 
 		    		"請填寫手機號碼",
-		      0).show();
+		      Toast.LENGTH_SHORT).show();
 		    return;
 		}
 		   
@@ -135,7 +135,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		  if(!m.matches()){
 			  Toast.makeText(this, 
 			    		"請填寫正確的手機號碼", 
-			      0).show();
+			      Toast.LENGTH_SHORT).show();
 			    return;
 		  }
 		

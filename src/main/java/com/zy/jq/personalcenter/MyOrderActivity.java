@@ -501,7 +501,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			String strRet = (String) msg.obj;
 			String resultStr = alipayTool.checkResult(strRet);
 			switch (msg.what) {
-			case 1: {
+			case RQF_PAY: {
 				if (resultStr == null || "".equals(resultStr)) {
 					break;
 				}
