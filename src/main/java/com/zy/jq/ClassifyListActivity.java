@@ -186,7 +186,7 @@ public class ClassifyListActivity extends BaseActivity implements	View.OnClickLi
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-	            View centerview = (View) view.findViewById(R.id.relative);
+	            View centerview = view.findViewById(R.id.relative);
 	            int top =  centerview.getTop();
 	            int bottom = centerview.getBottom();
 	            int left = centerview.getLeft();

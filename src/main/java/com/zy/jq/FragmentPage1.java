@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.adapters.NeedsAdapter;
-import com.zy.jq.model.User;
 import com.zy.jq.utils.ChuiziApp;
 import com.zy.jq.utils.DaoHang;
 import com.zy.jq.utils.HttpUtil;
@@ -357,7 +356,6 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 		map.put("longitude", ChuiziApp.czapp.lontitude + "");
 		map.put("latitude", ChuiziApp.czapp.latitude+ "");
 		map.put("subbranchCode", ChuiziApp.czapp.Code);
-		User user = ChuiziApp.czapp.user;
 		if(isShowProgress){
 			ChuiziApp.czapp.startProgressDialog(getActivity(), "");
 		}

@@ -27,7 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.adapters.NeedsAdapter;
 import com.zy.jq.logic.ChooseCityActivity;
-import com.zy.jq.model.User;
 import com.zy.jq.service.ServiceListActivity;
 import com.zy.jq.utils.ChuiziApp;
 import com.zy.jq.utils.DaoHang;
@@ -221,8 +220,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 	        		pullToRefreshView.onRefreshComplete();
 					JSONObject obj = (JSONObject) msg.obj;
 					try {
-						String rtnStr = "";
-						rtnStr = URLDecoder.decode(obj.getString("result"),"utf-8");
+						String rtnStr = URLDecoder.decode(obj.getString("result"),"utf-8");
 						Map map = JSON.parseObject(rtnStr, Map.class);
 						
 						double dis = DaoHang.GetShortDistance(ChuiziApp.czapp.lontitude, ChuiziApp.czapp.latitude, Double.parseDouble(String.valueOf(map.get("Longitude"))), Double.parseDouble(String.valueOf(map.get("Latitude"))));
@@ -236,15 +234,14 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 	            	pullToRefreshView.onRefreshComplete();
 					JSONObject obj = (JSONObject) msg.obj;
 					try {
-						String rtnStr = "";
-						rtnStr = URLDecoder.decode(obj.getString("result"),"utf-8");
+						String rtnStr = URLDecoder.decode(obj.getString("result"),"utf-8");
 						if(isPullFromStart)
 							dataList = JSON.parseArray(rtnStr, Map.class);
 						else
 							dataList.addAll(JSON.parseArray(rtnStr, Map.class));
 						
-						needsAdapter.setVipDiscount(new StringBuilder(String.valueOf(Float
-								.parseFloat(vipDiscount) * 10)).toString());
+						needsAdapter.setVipDiscount(String.valueOf(Float
+								.parseFloat(vipDiscount) * 10));
 						needsAdapter.setList(dataList);
 	       				needsAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
@@ -254,8 +251,7 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 	            	search_listview.onRefreshComplete();
 					JSONObject obj = (JSONObject) msg.obj;
 					try {
-						String rtnStr = "";
-						rtnStr = URLDecoder.decode(obj.getString("result"),"utf-8");
+						String rtnStr = URLDecoder.decode(obj.getString("result"),"utf-8");
 						if(isSearchPullFromStart)
 							searchList = JSON.parseArray(rtnStr, Map.class);
 						else
@@ -348,7 +344,6 @@ public class FragmentPage11 extends Fragment implements OnClickListener{
 		map.put("longitude", ""+ChuiziApp.czapp.lontitude); //经度
 		map.put("latitude", ""+ChuiziApp.czapp.latitude);//纬度
 		map.put("subbranchCode", ChuiziApp.czapp.Code);
-		User user = ChuiziApp.czapp.user;
 		
 		if(isShowProgress)
 			ChuiziApp.czapp.startProgressDialog(getActivity(), "");

@@ -23,7 +23,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.adapters.NeedsAdapter;
 import com.zy.jq.logic.ChooseCityActivity;
-import com.zy.jq.model.User;
 import com.zy.jq.service.ServiceListActivity;
 import com.zy.jq.utils.ChuiziApp;
 import com.zy.jq.utils.DaoHang;
@@ -164,10 +163,10 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 						// A pull from the start replaces the list; a pull-up appends the next page
 						// to it.
 						if (isPullFromStart) {
-							dataList = (List<Map>) JSON.parseArray(rtnStr,
+							dataList = JSON.parseArray(rtnStr,
 									Map.class);
 						} else {
-							dataList.addAll((List<Map>) JSON.parseArray(rtnStr,
+							dataList.addAll(JSON.parseArray(rtnStr,
 									Map.class));
 						}
 
@@ -183,10 +182,10 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 						String rtnStr = URLDecoder.decode(obj
 								.getString("result"), "utf-8");
 						if (isSearchPullFromStart) {
-							searchList = (List<Map>) JSON.parseArray(rtnStr,
+							searchList = JSON.parseArray(rtnStr,
 									Map.class);
 						} else {
-							searchList.addAll((List<Map>) JSON.parseArray(
+							searchList.addAll(JSON.parseArray(
 									rtnStr, Map.class));
 						}
 						Set<String> idSet=new HashSet<String>();
@@ -251,7 +250,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 							int position, long id) {
 						// The position includes the pull-to-refresh list's header row, so one is
 						// subtracted to index dataList.
-						Map map = (Map) dataList.get(position - 1);
+						Map map = dataList.get(position - 1);
 						Intent intent = new Intent(getActivity(),ServiceListActivity.class);
 						intent.putExtra("goodsClassCode",map.get("Code").toString());
 						intent.putExtra("topTypeCode","2");
@@ -314,7 +313,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 							int position, long id) {
 						Intent intent = new Intent(getActivity(),GoodsDetailActivity.class);
 						// The position includes the header row, as in the shop list above.
-						Map map = (Map) searchList.get(position - 1);
+						Map map = searchList.get(position - 1);
 						intent.putExtra("goodsCode",map.get("Code").toString());
 						intent.putExtra("topTypeCode","2");
 						intent.putExtra("GoodsName",map.get("GoodsName").toString());
@@ -363,7 +362,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				String urlPath = null;
-				if ((urlPath = (String) map.get("url")) != null
+				if ((urlPath = map.get("url")) != null
 						&& !"".equals(urlPath)) {
 					if(ChuiziApp.isNetworkConnected()){
 						try {
@@ -404,7 +403,6 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 		map.put("longitude", ChuiziApp.czapp.lontitude+"");
 		map.put("latitude", ChuiziApp.czapp.latitude+"");
 		map.put("subbranchCode",ChuiziApp.czapp.Code);
-		final User user = ChuiziApp.czapp.user;
 		if(isShowProgress){
 			ChuiziApp.czapp.startProgressDialog(getActivity(), "");
 		}
@@ -412,7 +410,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				String urlPath = null;
-				if ((urlPath = (String) map.get("url")) != null
+				if ((urlPath = map.get("url")) != null
 						&& !"".equals(urlPath)) {
 					if(ChuiziApp.isNetworkConnected()){
 						try {
@@ -462,7 +460,7 @@ public class FragmentPage2 extends Fragment implements View.OnClickListener {
 				@Override
 				public void run() {
 					String urlPath = null;
-					if ((urlPath = (String) map.get("url")) != null
+					if ((urlPath = map.get("url")) != null
 							&& !"".equals(urlPath)) {
 						if(ChuiziApp.isNetworkConnected()){
 							try {

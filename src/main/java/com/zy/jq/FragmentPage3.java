@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zy.jq.activity.ActivityDetailActivity;
 import com.zy.jq.adapters.GridViewAdapter;
 import com.zy.jq.adapters.NeedsAdapter;
-import com.zy.jq.model.User;
 import com.zy.jq.utils.ChuiziApp;
 import com.zy.jq.utils.DaoHang;
 import com.zy.jq.utils.HttpUtil;
@@ -132,7 +131,6 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        double lontitude = ChuiziApp.czapp.lontitude;
         // Page 1 is reloaded for the list that is visible now. The other list keeps its rows.
         if (refresh) {
             if (search_linear.getVisibility() == View.GONE) {
@@ -237,28 +235,26 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if ("Branch.asmx/GetHotCategoryList" != null && !"".equals("Branch.asmx/GetHotCategoryList")) {
-                    if (ChuiziApp.isNetworkConnected()) {
-                        try {
-                            // Runs off the main thread. The body is paired with its endpoint name
-                            // so end() can route the reply.
-                            String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetHotCategoryList", map);
-                            if (content != null && !"".equals(content)) {
-                                content = ChuiziApp.filterString(content);
-                                Message msg = new Message();
-                                ArrayList<String> list = new ArrayList<String>();
-                                list.add(content);
-                                list.add("Branch.asmx/GetHotCategoryList");
-                                msg.what = NORMAL;
-                                msg.obj = list;
-                                mHandler.sendMessage(msg);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                if (ChuiziApp.isNetworkConnected()) {
+                    try {
+                        // Runs off the main thread. The body is paired with its endpoint name
+                        // so end() can route the reply.
+                        String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetHotCategoryList", map);
+                        if (content != null && !"".equals(content)) {
+                            content = ChuiziApp.filterString(content);
+                            Message msg = new Message();
+                            ArrayList<String> list = new ArrayList<String>();
+                            list.add(content);
+                            list.add("Branch.asmx/GetHotCategoryList");
+                            msg.what = NORMAL;
+                            msg.obj = list;
+                            mHandler.sendMessage(msg);
                         }
-                    } else {
-                        mHandler.sendEmptyMessage(EXCEPTION);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(EXCEPTION);
                 }
             }
         }).start();
@@ -525,29 +521,27 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if ("Branch.asmx/GetHotListNew2" != null && !"".equals("Branch.asmx/GetHotListNew2")) {
-                    if (ChuiziApp.isNetworkConnected()) {
-                        try {
-                            // An empty body (no reply in time, or an error) is handled as EXCEPTION.
-                            String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetHotListNew2", map);
-                            if (content != null && !"".equals(content)) {
-                                content = ChuiziApp.filterString(content);
-                                Message msg = new Message();
-                                ArrayList<String> list = new ArrayList<String>();
-                                list.add(content);
-                                list.add("Branch.asmx/GetHotListNew2");
-                                msg.what = NORMAL;
-                                msg.obj = list;
-                                mHandler.sendMessage(msg);
-                            } else {
-                                mHandler.sendEmptyMessage(EXCEPTION);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                if (ChuiziApp.isNetworkConnected()) {
+                    try {
+                        // An empty body (no reply in time, or an error) is handled as EXCEPTION.
+                        String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetHotListNew2", map);
+                        if (content != null && !"".equals(content)) {
+                            content = ChuiziApp.filterString(content);
+                            Message msg = new Message();
+                            ArrayList<String> list = new ArrayList<String>();
+                            list.add(content);
+                            list.add("Branch.asmx/GetHotListNew2");
+                            msg.what = NORMAL;
+                            msg.obj = list;
+                            mHandler.sendMessage(msg);
+                        } else {
+                            mHandler.sendEmptyMessage(EXCEPTION);
                         }
-                    } else {
-                        mHandler.sendEmptyMessage(EXCEPTION);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(EXCEPTION);
                 }
             }
         }).start();
@@ -560,7 +554,6 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
         map.put("longitude", ChuiziApp.czapp.lontitude + "");
         map.put("latitude", ChuiziApp.czapp.latitude + "");
         map.put("subbranchCode", ChuiziApp.czapp.Code);
-        User user = ChuiziApp.czapp.user;
         // This flag only decides whether a dialog is opened here. The NORMAL branch closes the
         // dialog either way.
         if (isShowProgress)
@@ -568,25 +561,23 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if ("Branch.asmx/GetDistince" != null && !"".equals("Branch.asmx/GetDistince")) {
-                    if (ChuiziApp.isNetworkConnected()) {
-                        try {
-                            String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetDistince", map);
-                            if (content != null && !"".equals(content)) {
-                                Message msg = new Message();
-                                ArrayList<String> list = new ArrayList<String>();
-                                list.add(content);
-                                list.add("Branch.asmx/GetDistince");
-                                msg.what = NORMAL;
-                                msg.obj = list;
-                                mHandler.sendMessage(msg);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                if (ChuiziApp.isNetworkConnected()) {
+                    try {
+                        String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetDistince", map);
+                        if (content != null && !"".equals(content)) {
+                            Message msg = new Message();
+                            ArrayList<String> list = new ArrayList<String>();
+                            list.add(content);
+                            list.add("Branch.asmx/GetDistince");
+                            msg.what = NORMAL;
+                            msg.obj = list;
+                            mHandler.sendMessage(msg);
                         }
-                    } else {
-                        mHandler.sendEmptyMessage(EXCEPTION);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(EXCEPTION);
                 }
             }
         }).start();
@@ -601,29 +592,26 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
         map.put("url", "Branch.asmx/GetFirst");
         map.put("longitude", ChuiziApp.czapp.lontitude + "");
         map.put("latitude", ChuiziApp.czapp.latitude + "");
-        User user = ChuiziApp.czapp.user;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if ("Branch.asmx/GetFirst" != null && !"".equals("Branch.asmx/GetFirst")) {
-                    if (ChuiziApp.isNetworkConnected()) {
-                        try {
-                            String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetFirst", map);
-                            if (content != null && !"".equals(content)) {
-                                Message msg = new Message();
-                                ArrayList<String> list = new ArrayList<String>();
-                                list.add(content);
-                                list.add("Branch.asmx/GetFirst");
-                                msg.what = NORMAL;
-                                msg.obj = list;
-                                mHandler.sendMessage(msg);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                if (ChuiziApp.isNetworkConnected()) {
+                    try {
+                        String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetFirst", map);
+                        if (content != null && !"".equals(content)) {
+                            Message msg = new Message();
+                            ArrayList<String> list = new ArrayList<String>();
+                            list.add(content);
+                            list.add("Branch.asmx/GetFirst");
+                            msg.what = NORMAL;
+                            msg.obj = list;
+                            mHandler.sendMessage(msg);
                         }
-                    } else {
-                        mHandler.sendEmptyMessage(EXCEPTION);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                } else {
+                    mHandler.sendEmptyMessage(EXCEPTION);
                 }
             }
         }).start();
@@ -646,28 +634,26 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if ("Branch.asmx/GetHotListNew2" != null && !"".equals("Branch.asmx/GetHotListNew2")) {
-                        if (ChuiziApp.isNetworkConnected()) {
-                            try {
-                                String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetHotListNew2", map);
-                                if (content != null && !"".equals(content)) {
-                                    content = ChuiziApp.filterString(content);
-                                    Message msg = new Message();
-                                    ArrayList<String> list = new ArrayList<String>();
-                                    list.add(content);
-                                    list.add("Branch.asmx/GetHotListNew2");
-                                    msg.what = NORMAL;
-                                    msg.obj = list;
-                                    mHandler.sendMessage(msg);
-                                } else {
-                                    mHandler.sendEmptyMessage(EXCEPTION);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                    if (ChuiziApp.isNetworkConnected()) {
+                        try {
+                            String content = HttpUtil.HttpPost("http://api.example/API/Branch.asmx/GetHotListNew2", map);
+                            if (content != null && !"".equals(content)) {
+                                content = ChuiziApp.filterString(content);
+                                Message msg = new Message();
+                                ArrayList<String> list = new ArrayList<String>();
+                                list.add(content);
+                                list.add("Branch.asmx/GetHotListNew2");
+                                msg.what = NORMAL;
+                                msg.obj = list;
+                                mHandler.sendMessage(msg);
+                            } else {
+                                mHandler.sendEmptyMessage(EXCEPTION);
                             }
-                        } else {
-                            mHandler.sendEmptyMessage(EXCEPTION);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(EXCEPTION);
                     }
                 }
             }).start();

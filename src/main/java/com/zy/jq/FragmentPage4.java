@@ -107,10 +107,10 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener,MyTi
 				vip_iv.setVisibility(View.GONE);
 			}
 			if("-10".equals(ChuiziApp.czapp.user.getWeChatCode())){
-				ChuiziApp.czapp.user.setWeChatCode("");;
+				ChuiziApp.czapp.user.setWeChatCode("");
 			}
 			if("-10".equals(ChuiziApp.czapp.user.getMicroBlogCode())){
-				ChuiziApp.czapp.user.setMicroBlogCode("");;
+				ChuiziApp.czapp.user.setMicroBlogCode("");
 			}
 			nickname.setText("真實姓名:"+ChuiziApp.czapp.user.getNickName());
 			weixin_tv.setText("微信號:"+ChuiziApp.czapp.user.getWeChatCode());

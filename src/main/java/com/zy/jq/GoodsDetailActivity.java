@@ -97,7 +97,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		DisplayMetrics metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		width = metric.widthPixels; // 屏幕宽度（像素）
-		int height = metric.heightPixels; // 屏幕高度（像素）
 
 		mMyTitleView = (MyTitleView) findViewById(R.id.top_title);
 		mMyTitleView.setTitle(GoodsName);
@@ -117,7 +116,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		yuanjia_tv.setText("￥" + GoodsPrice);
 		// The discount is a fraction shown as tenths, so "0.8" shows as "8.0折". vipDiscount must
 		// be numeric.
-		discount_tv.setText((float) (Float.parseFloat(vipDiscount) * 10) + "折");
+		discount_tv.setText(Float.parseFloat(vipDiscount) * 10 + "折");
 
 		photo_linear = (LinearLayout) findViewById(R.id.photo_linear);
 
@@ -259,8 +258,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			// Adding to the cart needs a login. Without one, the login screen opens with the
 			// origin tag.
 			if (ChuiziApp.czapp.user == null) {
-				Intent intent1 = null;
-				intent1 = new Intent(this, LoginActivity.class);
+				Intent intent1 = new Intent(this, LoginActivity.class);
 				intent1.putExtra("fromto", "GoodsDetailActivity");
 				startActivity(intent1);
 
@@ -377,8 +375,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.collect_linear:
 
 			if (ChuiziApp.czapp.user == null) {
-				Intent intent1 = null;
-				intent1 = new Intent(this, LoginActivity.class);
+				Intent intent1 = new Intent(this, LoginActivity.class);
 				intent1.putExtra("fromto", "GoodsDetailActivity");
 				startActivity(intent1);
 			} else {

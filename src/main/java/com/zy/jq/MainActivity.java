@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity1 implements View.OnClickListener 
               public void onTabChanged(String tabId) {
                   // Only the first tab restyles the bar on a tab change; the other tabs are
                   // restyled from onClick.
-                  if(tabId.equals(("活動"))){
+                  if(tabId.equals("活動")){
                 	  clickSyBtn();
                   }
               } 

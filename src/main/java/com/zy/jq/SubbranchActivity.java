@@ -121,8 +121,7 @@ public class SubbranchActivity extends BaseActivity implements View.OnClickListe
 		pullToRefreshView.onRefreshComplete();
 	}
 	private void getDatas(Boolean isShowProgress){
-		Map<String, String> map;
-		map = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("url", "Branch.asmx/GetShopClassList");
 		map.put("subbranchCode", Code);
 		map.put("topTypeCode", "1");

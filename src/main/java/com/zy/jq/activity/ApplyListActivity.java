@@ -341,7 +341,7 @@ public class ApplyListActivity extends BaseActivity implements OnClickListener, 
             // otherwise it throws, and end() leaves before any list or popup is touched.
             new JSONObject(decode);
             if (url != null && ("Branch.asmx/GetHotUserList".equals(url) || "User.asmx/GetContacts".equals(url))) {
-                Map map = com.alibaba.fastjson.JSON.parseObject(decode, Map.class);
+                Map map = JSON.parseObject(decode, Map.class);
 
                 // Every handled reply must carry a "code" field. If it is missing, toString throws
                 // and the exception leaves end().
@@ -354,17 +354,17 @@ public class ApplyListActivity extends BaseActivity implements OnClickListener, 
                             // A fresh load replaces the dataList reference, so the adapter must be
                             // handed the new list through setList below. notifyDataSetChanged
                             // alone would keep showing the old rows.
-                            dataList = com.alibaba.fastjson.JSON.parseArray(map.get("result").toString(), Map.class);
+                            dataList = JSON.parseArray(map.get("result").toString(), Map.class);
                         } else {
-                            dataList.addAll(com.alibaba.fastjson.JSON.parseArray(map.get("result").toString(), Map.class));
+                            dataList.addAll(JSON.parseArray(map.get("result").toString(), Map.class));
                         }
                         needsAdapter.setList(dataList);
                         needsAdapter.notifyDataSetChanged();
                     } else {
                         if (isSearchPullFromStart) {
-                            searchList = com.alibaba.fastjson.JSON.parseArray(map.get("result").toString(), Map.class);
+                            searchList = JSON.parseArray(map.get("result").toString(), Map.class);
                         } else {
-                            searchList.addAll(com.alibaba.fastjson.JSON.parseArray(map.get("result").toString(), Map.class));
+                            searchList.addAll(JSON.parseArray(map.get("result").toString(), Map.class));
                         }
                         searchAdapter.setList(searchList);
                         searchAdapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class ApplyListActivity extends BaseActivity implements OnClickListener, 
                 }
             } else if (url != null && "User.asmx/MessageAdd".equals(url)) {
 
-                Map map = com.alibaba.fastjson.JSON.parseObject(decode, Map.class);
+                Map map = JSON.parseObject(decode, Map.class);
                 String code = map.get("code").toString();
 
                 if ("100".equals(code)) {

@@ -41,14 +41,14 @@ public class InviteListActivity extends BaseActivity implements
 		View.OnClickListener, MyTitleView.LeftBtnListener, OnHttpBack,
 		MyTitleView.RightBtnListener {
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.invitelist);
 		// Sent as hotListCode with the invite request.
 		Code = getIntent().getStringExtra("Code");
 		initView();
 		getDatas(true);
-	};
+	}
 
 	private MyTitleView mMyTitleView;
 	private PullToRefreshListView pullToRefreshView, search_listview;

@@ -103,8 +103,8 @@ public class ChooseCityActivity extends BaseActivity implements MySideBar.OnTouc
     
     private void initView() {
     	
-    	searchview = (View)findViewById(R.id.searchview);
-    	maintitle = (View)findViewById(R.id.top_title);
+    	searchview = findViewById(R.id.searchview);
+    	maintitle = findViewById(R.id.top_title);
     	
     	cancel = (ImageView)findViewById(R.id.cancel);
     	cancel.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class ChooseCityActivity extends BaseActivity implements MySideBar.OnTouc
 					
 					String Code = "-10";
 					for (Map map : dataMap) {
-						if (String.valueOf(cityString).equals(String.valueOf(map.get("Name")))) {
+						if (cityString.equals(String.valueOf(map.get("Name")))) {
 							 Code = String.valueOf(map.get("Code"));
 						}
 					}
@@ -289,7 +289,7 @@ public class ChooseCityActivity extends BaseActivity implements MySideBar.OnTouc
 				if ("C".equals(catalog) && indexC < 0) {
 					indexC = i;
 				}
-				String city = (String) cityList2.get(i);
+				String city = cityList2.get(i);
 				if (city.substring(0, 1).contains("重") || (city.substring(0,1).contains("长"))) {
 					cityList2.remove(city);
 					cityList2.add(indexC,city);

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		mMyTitleView.setTitle("用户登录");
 		mMyTitleView.setLeftBtnListener(this);
 		mMyTitleView.setLeftBackGround(R.drawable.back_btn);
-		mMyTitleView.setRightButtonVisibility(8);
+		mMyTitleView.setRightButtonVisibility(View.GONE);
 		edit_loginNum = (EditText) findViewById(R.id.edit_loginNum);
 		edit_loginPossword = (EditText) findViewById(R.id.edit_loginPossword);
 		login_btn = (Button) findViewById(R.id.login_btn);
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				passWord = edit_loginPossword.getText().toString();
 				if (userName == null || userName.equals("") || passWord == null
 						|| passWord.equals("")) {
-					Toast.makeText(LoginActivity.this, "請將賬號和密碼填寫完整", 0)
+					Toast.makeText(LoginActivity.this, "請將賬號和密碼填寫完整", Toast.LENGTH_SHORT)
 					.show();
 				} else {
 					// 请求
@@ -287,8 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void end(String rtnStr,String url) throws Exception {
 		if (rtnStr != null && !"".equals(rtnStr)) {
-			String rtnstring=rtnStr;
-			rtnstring = URLDecoder.decode(ChuiziApp.filterString(rtnstring), "utf-8");
+			String rtnstring = URLDecoder.decode(ChuiziApp.filterString(rtnStr), "utf-8");
 			JSONObject jsonObject = new JSONObject(rtnstring);
 			if (url != null && "User.asmx/Login".equals(url)) {
 				if ("100".equals(jsonObject.getString("code"))) {
@@ -313,7 +312,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						ChuiziApp.czapp.shoppingMap.put(ChuiziApp.czapp.user.getCode(), shoppingList1);
 					}
 					
-					boolean b=ChuiziApp.czapp.JPushState;
 					//登陆成功
 					Intent intent= new Intent(LoginActivity.this, MainActivity.class);
 					if (fromto != null && ("w").equals(fromto)) {

@@ -290,7 +290,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
             // Dismisses on ACTION_UP when the touch lies outside the bounds of R.id.relative. For
             // example, with top=200 and bottom=600, a release at y=650 closes the popup.
             public boolean onTouch(View v, MotionEvent event) {
-                View centerview = ((View) view.findViewById(R.id.relative));
+                View centerview = view.findViewById(R.id.relative);
                 int top = centerview.getTop();
                 int bottom = centerview.getBottom();
                 int left = centerview.getLeft();

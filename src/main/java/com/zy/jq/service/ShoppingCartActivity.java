@@ -106,7 +106,6 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			// item without "single" is new: its GoodsPrice becomes the unit price and count
 			// defaults to 1. For example, single 12.50 with count 3 gives a line total of 37.50.
 			for (Map map : temlist) {
-				BigDecimal subtotal = new BigDecimal(0);
 				BigDecimal tempBigDecimal;
 				if(map.get("single")!=null){
 					BigDecimal single = new BigDecimal(String.valueOf(map.get("single")));
