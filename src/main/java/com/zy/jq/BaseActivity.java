@@ -12,7 +12,7 @@ import android.view.Window;
 public class BaseActivity extends Activity {
 	// 屏幕密度
 	public static int screenDensity;
-	public static int with;
+	public static int screenWidth;
 	public static int height;
 	// 广播
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -27,17 +27,17 @@ public class BaseActivity extends Activity {
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		IntentFilter localIntentFilter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		// Every instance listens for this action, and close() sends it, so one close finishes
 		// every open activity that registered.
-		localIntentFilter.addAction("com.syravel.youtusell.exitApp");
-		registerReceiver(broadcastReceiver, localIntentFilter);
+		filter.addAction("com.syravel.youtusell.exitApp");
+		registerReceiver(broadcastReceiver, filter);
 		// Screen size is measured once and kept in statics shared by all subclasses; zero means
 		// not measured yet, and rotation does not update it.
-		if (with == 0) {
+		if (screenWidth == 0) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			with = metrics.widthPixels;
+			screenWidth = metrics.widthPixels;
 			height = metrics.heightPixels;
 			screenDensity = metrics.densityDpi;
 		}

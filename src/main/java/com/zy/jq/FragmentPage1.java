@@ -65,7 +65,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 	private PullToRefreshListView search_listview;//搜索结果列表
 	public List<Map> searchList = new ArrayList<Map>();//搜索数据集合
 	private NeedsAdapter searchAdapter;//搜索适配器
-	String searchTotalPage;
+	String goodsTotalPage;
 	String SearchTotalPage;//搜索总页数
 	private int currentSearchPage = 1;//搜索当前页
 	boolean isSearchPullFromStart  = true;//是否是重新搜索
@@ -515,7 +515,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 			if(url != null && "Branch.asmx/GetBranchListNew".equals(url)){
 				if("100".equals(jsonObject.getString("code"))){
 					// The main and search lists keep separate totals and page counters;
-					// searchTotalPage, used for goods, is another separate field.
+					// goodsTotalPage is the goods list's own.
 					if(!isSearch){
 						TotalPage = jsonObject.getString("TotalPage");
 						currentPage++;
@@ -556,14 +556,14 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener{
 				}
 			}else if(url != null && "Goods.asmx/GetGoodsList".equals(url)){
 				if("100".equals(jsonObject.getString("code"))){
-					searchTotalPage = jsonObject.getString("TotalPage");
+					goodsTotalPage = jsonObject.getString("TotalPage");
 					currentSearchPage++;
 					Message msg = new Message();
 					msg.obj = jsonObject;
 					msg.what = 4;
 					mHandler.sendMessage(msg);
 				}else{
-					if(Integer.parseInt(searchTotalPage) >= currentSearchPage){
+					if(Integer.parseInt(goodsTotalPage) >= currentSearchPage){
 						if(searchList != null){
 							searchList.clear();
 						}else{

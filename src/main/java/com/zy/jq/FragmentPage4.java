@@ -85,9 +85,9 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener,MyTi
 			if(shoppingList.size()>0){
 				gwc_count.setVisibility(View.VISIBLE);
 				int count=0;
-				for (Map mapmap : shoppingList) {
-					if(mapmap.get("count")!=null){
-						count+=Integer.parseInt(mapmap.get("count").toString());
+				for (Map item : shoppingList) {
+					if(item.get("count")!=null){
+						count+=Integer.parseInt(item.get("count").toString());
 					}else{
 						count=count+1;
 					}
@@ -96,8 +96,8 @@ public class FragmentPage4 extends Fragment implements View.OnClickListener,MyTi
 			}else{
 				gwc_count.setVisibility(View.GONE);
 			}
-			if(ChuiziApp.czapp.hashMap.get(ChuiziApp.czapp.user.getCode())!=null){
-				ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.hashMap.get(ChuiziApp.czapp.user.getCode()).toString(), R.drawable.default_header, R.drawable.default_header);	
+			if(ChuiziApp.czapp.headImageMap.get(ChuiziApp.czapp.user.getCode())!=null){
+				ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.headImageMap.get(ChuiziApp.czapp.user.getCode()).toString(), R.drawable.default_header, R.drawable.default_header);	
 			}else{
 				ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.user.getHeadImage(), R.drawable.default_header, R.drawable.default_header);	
 			}

@@ -29,7 +29,7 @@ import com.zy.jq.utils.ChuiziApp;
  * Hosts four tab fragments under a custom bottom bar; each bar item switches the tab and restyles
  * the whole bar so only one item looks selected.
  */
-public class MainActivity extends BaseActivity1 implements View.OnClickListener {
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private LocationClient mLocationClient;
 	private FragmentTabHost mTabHost;
 	private Fragment mContent = new Fragment();

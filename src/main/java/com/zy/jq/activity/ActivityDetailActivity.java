@@ -359,25 +359,25 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 		  oks.show(this);
 	}
 	
-	public String SaveBitmapPath(Bitmap bitmap, String shopname) {
+	public String SaveBitmapPath(Bitmap bitmap, String fileName) {
 		// Returns null when external storage is not mounted. Otherwise the file is written under
 		// the jiuquan folder, which is created if absent.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			File file = new File(sdCardDir, "jiuquan");
-			if (!file.exists()) {
-				file.mkdir();
+			File folder = new File(sdCardDir, "jiuquan");
+			if (!folder.exists()) {
+				folder.mkdir();
 			}
-			File dir = new File("/sdcard/jiuquan/" + shopname);
+			File file = new File("/sdcard/jiuquan/" + fileName);
 			try {
-				FileOutputStream fOut = new FileOutputStream(dir);
+				FileOutputStream fOut = new FileOutputStream(file);
 				// JPEG at quality 90. The path is returned even if compress reports failure.
 				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
 					fOut.flush();
 					fOut.close();
 				}
-				return dir.getAbsolutePath();
+				return file.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -53,7 +53,7 @@ public class NeedsAdapter extends BaseAdapter {
 	 * Returns the live set of selected positions. Changes made by the caller show up on the next
 	 * bind.
 	 */
-	public Set<Integer> getAddressMap() {
+	public Set<Integer> getAddressSet() {
 		return addressSet;
 	}
 	public String getVipDiscount() {
@@ -75,7 +75,7 @@ public class NeedsAdapter extends BaseAdapter {
 	/**
 	 * Stores the set as given. A null set makes every row in the address chooser unchecked.
 	 */
-	public void setAddressMap(Set<Integer> addressSet) {
+	public void setAddressSet(Set<Integer> addressSet) {
 		this.addressSet = addressSet;
 	}
 	public String getOrdertype() {

@@ -89,7 +89,7 @@ public class NewPwdActivity extends BaseActivity implements View.OnClickListener
 		finish();
 	}
 	@Override
-	public void getData(String rtnStr, String tag) throws Exception {
+	public void getData(String rtnStr, String url) throws Exception {
 		
 	}
 	@Override

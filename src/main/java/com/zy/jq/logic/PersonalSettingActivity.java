@@ -147,8 +147,8 @@ public class PersonalSettingActivity extends BaseActivity implements
 		super.onResume();
 		getYue();
 		if(ChuiziApp.czapp.user != null){
-			if(ChuiziApp.czapp.hashMap.get(ChuiziApp.czapp.user.getCode()) != null){
-				ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.hashMap.get(ChuiziApp.czapp.user.getCode()).toString(), R.drawable.default_header, R.drawable.default_header);
+			if(ChuiziApp.czapp.headImageMap.get(ChuiziApp.czapp.user.getCode()) != null){
+				ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.headImageMap.get(ChuiziApp.czapp.user.getCode()).toString(), R.drawable.default_header, R.drawable.default_header);
 			}else{
 				ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.user.getHeadImage(), R.drawable.default_header, R.drawable.default_header);
 			}
@@ -325,8 +325,8 @@ public class PersonalSettingActivity extends BaseActivity implements
 	               intent.putExtra("crop", "true");
 	      		   intent.putExtra("aspectX", 1);
 					intent.putExtra("aspectY", 1);
-					intent.putExtra("outputY", with);
-					intent.putExtra("outputX", with);
+					intent.putExtra("outputY", screenWidth);
+					intent.putExtra("outputX", screenWidth);
 					intent.putExtra("scale", true);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					intent.putExtra("return-data", false);
@@ -344,8 +344,8 @@ public class PersonalSettingActivity extends BaseActivity implements
 						intent2.putExtra("crop", "true");
 						intent2.putExtra("aspectX", 1);
 						intent2.putExtra("aspectY", 1);
-						intent2.putExtra("outputY", with);
-						intent2.putExtra("outputX", with);
+						intent2.putExtra("outputY", screenWidth);
+						intent2.putExtra("outputX", screenWidth);
 						intent2.putExtra("scale", true);
 						intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 						intent2.putExtra("return-data", false);
@@ -387,7 +387,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 				ChuiziApp.czapp.stopProgressDialog();
 				if (object != null) {
 					try {
-						 ChuiziApp.czapp.hashMap.put(ChuiziApp.czapp.user.getCode(), imageUri.toString());
+						 ChuiziApp.czapp.headImageMap.put(ChuiziApp.czapp.user.getCode(), imageUri.toString());
 						 headImgPath = object.toString();
 						 Map<String, String> map = new HashMap<String, String>();
 						    map.put("url", "User.asmx/EditUserInfo");
@@ -529,8 +529,8 @@ public class PersonalSettingActivity extends BaseActivity implements
 					ConfigDao configDao = new ConfigDao(PersonalSettingActivity.this);
 					configDao.update("db_username", phone.getText().toString());
 					if(ChuiziApp.czapp.user != null){
-						if(ChuiziApp.czapp.hashMap.get(ChuiziApp.czapp.user.getCode()) != null){
-							ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.hashMap.get(ChuiziApp.czapp.user.getCode()).toString(), R.drawable.default_header, R.drawable.default_header);
+						if(ChuiziApp.czapp.headImageMap.get(ChuiziApp.czapp.user.getCode()) != null){
+							ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.headImageMap.get(ChuiziApp.czapp.user.getCode()).toString(), R.drawable.default_header, R.drawable.default_header);
 						}else{
 							ImageUtil.setImage(headimg_iv, ChuiziApp.czapp.user.getHeadImage(), R.drawable.default_header, R.drawable.default_header);
 						}

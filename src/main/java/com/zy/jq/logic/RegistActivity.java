@@ -270,8 +270,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					JSONObject object = new JSONObject(str);	
 					 if (url != null) {
 						 if("User.asmx/UserRegister".equals(url)){
-							 Map<String, Object> bookMap= JSON.parseObject(str,Map.class);
-							 String s=bookMap.get("code").toString();
+							 Map<String, Object> map= JSON.parseObject(str,Map.class);
+							 String s=map.get("code").toString();
 							 if("100".equals(s)){
 								 ChuiziApp.toast("註冊成功！");
 									finish();

@@ -110,8 +110,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			JSONObject object = new JSONObject(str);	
 			 if (url != null) {
 				 if("User.asmx/EditUserInfo".equals(url)){
-					 Map<String, Object> bookMap= JSON.parseObject(str,Map.class);
-					 String s=bookMap.get("code").toString();
+					 Map<String, Object> map= JSON.parseObject(str,Map.class);
+					 String s=map.get("code").toString();
 					 if("100".equals(s)){
 						 ChuiziApp.toast("修改成功！");
 						 ChuiziApp.czapp.user.setLoginPwd(passOne);

@@ -167,7 +167,7 @@ public class ChooseAddressActivity extends BaseActivity implements
 							}
 							set.clear();
 							set.add(defultOn);
-							needsAdapter.setAddressMap(set);
+							needsAdapter.setAddressSet(set);
 							pullToRefreshView.setAdapter(needsAdapter);
 							pullToRefreshView.onRefreshComplete();
 						}else{

@@ -216,7 +216,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
      * The confirmation dialog uses layout and view ids looked up by name. If the layout id is not
      * found, no dialog appears and nothing is deleted.
      */
-    private void cancle(final String HotListCode) {
+    private void cancle(final String code) {
         final Dialog dialog = new Dialog(MyCollectActivity.this, R.style.CommonDialog);
         int resId = cn.smssdk.framework.utils.R.getLayoutRes(MyCollectActivity.this, "smssdk_send_msg_dialog");
         if (resId > 0) {
@@ -234,7 +234,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                                 dialog.dismiss();
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("url", "User.asmx/CollectDelete");
-                                map.put("code", HotListCode);
+                                map.put("code", code);
                                 new HttpUtil(MyCollectActivity.this, map,true,"").HttpPost();
                             }
                         });

@@ -282,20 +282,20 @@ public class MyMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void getData(String rtnStr, String u) throws Exception {
+	public void getData(String rtnStr, String url) throws Exception {
 
 	}
 
 	@Override
-	public void end(String rtnStr, String u) throws Exception {
+	public void end(String rtnStr, String url) throws Exception {
 
-		// Responses are routed by the request url in u. A code of "100" means success. An empty or
+		// Responses are routed by the request url. A code of "100" means success. An empty or
 		// null body only shows a toast and stops the pull indicator.
 		if (rtnStr != null && !"".equals(rtnStr)) {
 			// The body is filtered and URL-decoded as UTF-8 before it is parsed as JSON.
 			String result = ChuiziApp.filterString(rtnStr);
 			String httpResult = URLDecoder.decode(result, "utf-8");
-			if (u != null && "User.asmx/GetMyMessList".equals(u)) {
+			if (url != null && "User.asmx/GetMyMessList".equals(url)) {
 				Map map1 = JSON.parseObject(httpResult, Map.class);
 				String code = map1.get("code").toString();
 				if ("100".equals(code)) {
@@ -334,7 +334,7 @@ public class MyMessageActivity extends BaseActivity implements
 						needsAdapter.notifyDataSetChanged();
 					}
 				}
-			} else if (u != null && "User.asmx/AppraiseList".equals(u)) {
+			} else if (url != null && "User.asmx/AppraiseList".equals(url)) {
 				Map map1 = JSON.parseObject(httpResult, Map.class);
 				String code = map1.get("code").toString();
 				if ("100".equals(code)) {
@@ -361,7 +361,7 @@ public class MyMessageActivity extends BaseActivity implements
 						needsAdapter.notifyDataSetChanged();
 					}
 				}
-			} else if (u != null && "User.asmx/MessageAdd".equals(u)) {// 新增留言
+			} else if (url != null && "User.asmx/MessageAdd".equals(url)) {// 新增留言
 
 				Map map = JSON.parseObject(httpResult, Map.class);
 				String code = map.get("code").toString();
@@ -371,7 +371,7 @@ public class MyMessageActivity extends BaseActivity implements
 				} else {
 					ChuiziApp.toast("留言失敗");
 				}
-			} else if (u != null && "User.asmx/MessageDelete".equals(u)) {// 删除留言
+			} else if (url != null && "User.asmx/MessageDelete".equals(url)) {// 删除留言
 
 				Map map = JSON.parseObject(httpResult, Map.class);
 				String code = map.get("code").toString();
@@ -385,7 +385,7 @@ public class MyMessageActivity extends BaseActivity implements
 				} else {
 					ChuiziApp.toast("删除失敗");
 				}
-			} else if (u != null && "User.asmx/AppraiseDelete".equals(u)) {// 删除评价
+			} else if (url != null && "User.asmx/AppraiseDelete".equals(url)) {// 删除评价
 
 				Map map = JSON.parseObject(httpResult, Map.class);
 				String code = map.get("code").toString();

@@ -59,7 +59,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private RadioGroup radiogroup;
 	private String ordertype;
 	private RadioButton quanbu, daifukuan, daishouhuo, daipingjia;
-	private Map mapMap;
+	private Map orderMap;
 	private String totalprice,balance;
 	ChoosePayPopup menuWindow;
 
@@ -224,11 +224,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			searchview.setVisibility(View.GONE);
 			break;
 		case R.id.order_right1_btn:
-			mapMap = (Map) v.getTag();
-			totalprice = mapMap.get("ToltalPrice").toString();
-			Code = mapMap.get("Code").toString();
+			orderMap = (Map) v.getTag();
+			totalprice = orderMap.get("ToltalPrice").toString();
+			Code = orderMap.get("Code").toString();
 			ChuiziApp.czapp.OrderCodes = Code;
-			String orderState = mapMap.get("OrderState").toString();
+			String orderState = orderMap.get("OrderState").toString();
 			if ("0".equals(orderState)) {
 				menuWindow = new ChoosePayPopup(MyOrderActivity.this,
 						MyOrderActivity.this,"");
@@ -242,7 +242,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			} else if ("4".equals(orderState)) {
 				Intent intent = new Intent(MyOrderActivity.this,
 						PingJiaActivity.class);
-				intent.putExtra("GoodsCode", mapMap.get("GoodsCode").toString());
+				intent.putExtra("GoodsCode", orderMap.get("GoodsCode").toString());
 				intent.putExtra("Code", Code);
 				startActivityForResult(intent, 1);
 			} else if ("6".equals(orderState)) {
@@ -250,10 +250,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.order_right2_btn:
-			mapMap = (Map) v.getTag();
-			totalprice = mapMap.get("ToltalPrice").toString();
-			Code = mapMap.get("Code").toString();
-			orderState = mapMap.get("OrderState").toString();
+			orderMap = (Map) v.getTag();
+			totalprice = orderMap.get("ToltalPrice").toString();
+			Code = orderMap.get("Code").toString();
+			orderState = orderMap.get("OrderState").toString();
 			if ("0".equals(orderState)) {
 				updateState("7");
 			} else if ("1".equals(orderState)) {
@@ -270,12 +270,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			if(totalpriceint<=balanceint){ 
 			List<Map> listMaps = new ArrayList<Map>();
 			Map newMap = new HashMap();
-			newMap.put("goodsid", mapMap.get("GoodsCode").toString());
-			newMap.put("goodsnum", mapMap.get("GoodsNum").toString());
-			newMap.put("goodsprice", mapMap.get("GoodsPrice").toString());
-			newMap.put("goodsname", mapMap.get("GoodsName").toString());
-			newMap.put("subcode", mapMap.get("SubbranchCode").toString());//分店
-			newMap.put("orderid", mapMap.get("Code").toString());
+			newMap.put("goodsid", orderMap.get("GoodsCode").toString());
+			newMap.put("goodsnum", orderMap.get("GoodsNum").toString());
+			newMap.put("goodsprice", orderMap.get("GoodsPrice").toString());
+			newMap.put("goodsname", orderMap.get("GoodsName").toString());
+			newMap.put("subcode", orderMap.get("SubbranchCode").toString());//分店
+			newMap.put("orderid", orderMap.get("Code").toString());
 			listMaps.add(newMap);
 			String result = JSON.toJSONString(listMaps);
 			Map<String, String> map = new HashMap<String, String>();
@@ -284,9 +284,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			map.put("Goods", "{\"goods\":" + result + "}");
 			map.put("bak", "");
 			map.put("totalPrice", totalprice);
-			map.put("addressCode", mapMap.get("UserAddressCode").toString());
+			map.put("addressCode", orderMap.get("UserAddressCode").toString());
 			map.put("type", "1");
-			map.put("ordercode", mapMap.get("Code").toString());
+			map.put("ordercode", orderMap.get("Code").toString());
 			new HttpUtil(MyOrderActivity.this, map, true, "").HttpPost();
 			}else{
 				alert();//余额不足
@@ -323,7 +323,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		map.put("Goods", "");
 		map.put("totalPrice", totalprice);
 		map.put("paymentMethod", "2");
-		map.put("addressCode", mapMap.get("UserAddressCode").toString());
+		map.put("addressCode", orderMap.get("UserAddressCode").toString());
 		map.put("spbill_create_ip", ChuiziApp.getLocalIpAddress());
 		map.put("notpay",
 				"true");

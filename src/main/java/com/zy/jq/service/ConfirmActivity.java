@@ -256,13 +256,13 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
 		switch(requestCode){  
 		case 1:  
 			if(data!=null){
-				Map Name=(Map) data.getExtras().getSerializable("map"); 
+				Map address=(Map) data.getExtras().getSerializable("map"); 
 				choose_tv.setVisibility(View.GONE);
 				default_relative.setVisibility(View.VISIBLE);
-				name_tv.setText("收貨人:"+Name.get("UserName").toString());
-				phone_tv.setText(Name.get("Telphone").toString());
-				address_tv.setText(Name.get("ProvienceName").toString()+Name.get("Address").toString());
-				addressCode=Name.get("Code").toString();
+				name_tv.setText("收貨人:"+address.get("UserName").toString());
+				phone_tv.setText(address.get("Telphone").toString());
+				address_tv.setText(address.get("ProvienceName").toString()+address.get("Address").toString());
+				addressCode=address.get("Code").toString();
 				jin_relative.setVisibility(View.VISIBLE);
 				dangmian_relative.setVisibility(View.GONE);
 				choose_tv.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.zy.jq.R;
  */
 public class ChoosePayPopup extends PopupWindow{
 
-	private Button btn_take_photo,btn_pick_photo,btn_cancel,btn_weixin_pay;
+	private Button btn_balance_pay,btn_alipay,btn_cancel,btn_weixin_pay;
 	private View mMenuView;
 	
 	/**
@@ -28,8 +28,8 @@ public class ChoosePayPopup extends PopupWindow{
 		super(context);
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.choosepay_dialog, null);
-		btn_take_photo= (Button)mMenuView.findViewById(R.id.btn_take_photo1);
-		btn_pick_photo= (Button)mMenuView.findViewById(R.id.btn_pick_photo1);
+		btn_balance_pay= (Button)mMenuView.findViewById(R.id.btn_take_photo1);
+		btn_alipay= (Button)mMenuView.findViewById(R.id.btn_pick_photo1);
 		 btn_weixin_pay = (Button)mMenuView.findViewById(R.id.btn_weixin_pay1);
 		 btn_cancel= (Button)mMenuView.findViewById(R.id.btn_cancel1);
 		 btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -40,12 +40,12 @@ public class ChoosePayPopup extends PopupWindow{
 			}
 		});
 		//设置按钮监听
-		btn_pick_photo.setOnClickListener(itemsOnClick);
-		btn_take_photo.setOnClickListener(itemsOnClick);
+		btn_alipay.setOnClickListener(itemsOnClick);
+		btn_balance_pay.setOnClickListener(itemsOnClick);
 		btn_weixin_pay.setOnClickListener(itemsOnClick);
 		// "noyue" hides the btn_take_photo1 option.
 		if("noyue".equals(pay)){
-			btn_take_photo.setVisibility(View.GONE);
+			btn_balance_pay.setVisibility(View.GONE);
 		}
 		//设置弹出窗体的View
 		this.setContentView(mMenuView);

@@ -41,7 +41,7 @@ public class ChuiziApp extends Application {
 	/** carts by user code; "100" is the guest cart */
 	public Map<String, ArrayList<Map>> shoppingMap = new HashMap<String, ArrayList<Map>>();
 	/** local avatar URI by user code */
-	public Map<String, String> hashMap = new HashMap<String, String>();
+	public Map<String, String> headImageMap = new HashMap<String, String>();
 	/** the device position and city, from the location client */
 	public double latitude;
 	public double lontitude;

@@ -9,10 +9,10 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Window;
 
-public class BaseActivity1 extends FragmentActivity {
+public class BaseFragmentActivity extends FragmentActivity {
 	// 屏幕密度
 	public static int screenDensity;
-	public static int with;
+	public static int screenWidth;
 	public static int height;
 	// 广播
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -27,16 +27,16 @@ public class BaseActivity1 extends FragmentActivity {
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		IntentFilter localIntentFilter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		// Same action as BaseActivity, so one exit broadcast finishes both kinds of activity.
-		localIntentFilter.addAction("com.syravel.youtusell.exitApp");
-		registerReceiver(broadcastReceiver, localIntentFilter);
+		filter.addAction("com.syravel.youtusell.exitApp");
+		registerReceiver(broadcastReceiver, filter);
 		// These statics are separate from BaseActivity's; each class measures the screen once on
 		// its first create.
-		if (with == 0) {
+		if (screenWidth == 0) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			with = metrics.widthPixels;
+			screenWidth = metrics.widthPixels;
 			height = metrics.heightPixels;
 			screenDensity = metrics.densityDpi;
 		}
